@@ -1,0 +1,56 @@
+package security.core;
+
+import com.zallador.talsec_security.security.runner.RunnerChecker;
+import com.zallador.talsec_security.security.runner.RunnerTask;
+
+/**
+ * Base class for device-level checks whose result is reported through
+ * a {@link RunnerChecker}.
+ */
+public abstract class DeviceCheck extends RunnerTask {
+
+    public static final String TAG = ObfuscatedStrings.decrypt("A5F67DF495FED99B4711E9B7AEE085BFC4");
+
+    public final RunnerChecker checker;
+
+    /**
+     * @param checker checker holding the current threat flags
+     */
+    public DeviceCheck(SecurityReporter reporter, RunnerChecker checker) {
+        super(reporter);
+        this.checker = checker;
+    }
+
+    /**
+     * @return {@code true} if the corresponding threat flag is currently
+     *         set in the checker
+     */
+    @Override
+    public boolean isThreatDetected() {
+        return isFlagSet(checker.getFlags().deviceFlag());
+    }
+
+    /**
+     * Records and reports the result of a finished device-level check.
+     *
+     * @param state result of the check
+     */
+    public void runChecks(DetectionState state) {
+        // Unlike ThreatCheck, no flag store is written; only the checker is updated.
+        updateStatus(this.checker.getStatus(), 64);
+
+        checker.markChecked(checker.getFlags().deviceFlag());
+
+        recordResult(ObfuscatedStrings.decrypt("A5F67DF495FED99B4711E9B7AEE085BFC4"), state);
+
+        if (state.isIncomplete()) {
+            reportDetection(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A5F67DF495FED99B4711E9B7AEE085BFC4")), this.checker.getFlags().deviceFlag());
+        }
+
+        // Notify the checker if blocking
+        if (state.shouldBlock()) {
+            // Runs whether or not the state is incomplete, so one run may both report and notify.
+            checker.notifyThreat(checker.getFlags().deviceFlag(), ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A5F67DF495FED99B4711E9B7AEE085BFC4")));
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package security.core;
+
+import com.zallador.talsec_security.security.Natives;
+
+public final class NativeStatus {
+    public static final NativeStatus INSTANCE = new NativeStatus();
+
+    /**
+     * Returns the native k() result directly.
+     */
+    public static final boolean isNativeActive() {
+
+        return Natives.INSTANCE.k();
+    }
+}

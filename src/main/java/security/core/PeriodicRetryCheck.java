@@ -1,0 +1,34 @@
+package security.core;
+
+import android.content.Context;
+
+import security.core.DetectionRunner;
+
+public class PeriodicRetryCheck extends ExtendedCheck {
+    public final CheckCounterStore retryState;
+    public final static String TAG = ObfuscatedStrings.decrypt("");
+
+    public PeriodicRetryCheck(SecurityReporter _r, DetectionRunner _l, CheckCounterStore retryState) {
+        super(_r, _l);
+        this.retryState = retryState;
+    }
+
+    @Override
+    public void onCheck(Context _ctx) {
+    }
+
+    public void runPeriodicCheck() {
+        long now = System.currentTimeMillis();
+        Long lastTimeA = this.retryState.getTimeA();
+        if (lastTimeA != null && (now - lastTimeA) > 86400000) { // 24 hours
+            this.retryState.resetCounterB();
+        }
+
+        int counterB = this.retryState.getCounterB();
+        if (counterB < 10) {
+            this.retryState.incrementCounterB();
+            super.report(ObfuscatedStrings.decrypt(""), ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("")));
+        }
+        super.applyResult(new DetectionState(false, true, true));
+    }
+}

@@ -1,0 +1,63 @@
+package security.core;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Builds one report object, with the detail values nested in a separate object under KEY_DETAILS.
+ */
+public class ReportJsonBuilder {
+
+    public static final String KEY_TOP_ID = ObfuscatedStrings.decrypt("B9F178F494F4CC96");
+    public static final String KEY_SOURCE = ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A8FD74EC83E9CA864D0D"));
+    public static final String KEY_BUILD = ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A2E359E085F6DD8B651BFE9DB5F299B4"));
+    public static final String KEY_SIGNATURE = ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A3E75AE584D8D68E4C12E29A"));
+    public static final String KEY_FLAGS_A = ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A2F568C689F2DF834B33E89CB4FF9589D2F730C45DB5E8"));
+    public static final String KEY_FLAGS_B = ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A2F568C993FCCF8A4733E89CB4FF9589D2F730C45DB5E8"));
+    public static final String KEY_EXTRA = ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("B9F178F494F4CC967E1FF39DB5"));
+    public static final String KEY_DETAIL_A = ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A8E172ED82CEDD834710F2868DE19FAAD2F732D4"));
+    public static final String KEY_DETAIL_B = ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A8FB74F5B5F8D486400BFFAEAFFC80BFC5F13F"));
+    public static final String KEY_DETAIL_C = ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("B9F177E888E8C0A2411AE2"));
+    public static final String KEY_DETAIL_D = ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("B9F177E888E8C0AA4018E88CBEF69DBFD9F100C452B5D8D950560C0A26"));
+    public static final String KEY_DETAIL_E = ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("B9F177E888E8C0AA401FE592B8F7A2BFD1E923CE4A"));
+    public static final String KEY_DETAIL_F = ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("B9F177E888E8C0AA4018E88CBEF69488D2E32AC85DA4"));
+    public static final String KEY_DETAILS = ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("B9F177E888E8C0BF5C11F79BAFE799BFC4"));
+
+    public JSONObject toJson(DeviceInfoCollector collector) throws JSONException {
+        JSONObject report = new JSONObject();
+
+        report.put(KEY_TOP_ID, collector.getDeviceState());
+
+        String bioMetrics = collector.getBiometricStatus();
+        // Left out when null. The unchecked puts behave much the same, because org.json's put with
+        // a null value removes the key.
+        if (bioMetrics != null) {
+            report.put(KEY_SOURCE, bioMetrics);
+        }
+
+        report.put(KEY_BUILD, collector.getSystemInfo());
+        report.put(KEY_SIGNATURE, collector.getAdbEnabledString());
+
+        report.put(KEY_FLAGS_A, collector.isPlayServicesAvailable());
+        report.put(KEY_FLAGS_B, collector.isRootManagerInstalled());
+
+        // Detail entries are grouped here and added to the report as one nested value.
+        JSONObject deviceInfo = new JSONObject();
+        deviceInfo.put(KEY_DETAIL_A, collector.getBuildTags());
+        deviceInfo.put(KEY_DETAIL_C, collector.getHardware());
+        deviceInfo.put(KEY_DETAIL_B, collector.getFingerprint());
+        deviceInfo.put(KEY_DETAIL_D, collector.getKernelVersion());
+        deviceInfo.put(KEY_DETAIL_E, collector.getPropertyFlagA());
+        deviceInfo.put(KEY_DETAIL_F, collector.getPropertyFlagB());
+
+        report.put(KEY_DETAILS, deviceInfo);
+
+        String oemFlag = collector.getSecurityPatch();
+        // Left out when null, like the biometric entry.
+        if (oemFlag != null) {
+            report.put(KEY_EXTRA, oemFlag);
+        }
+
+        return report;
+    }
+}
