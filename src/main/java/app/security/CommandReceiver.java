@@ -19,8 +19,8 @@ import java.util.List;
  */
 public class CommandReceiver extends BroadcastReceiver {
     public final CommandListener commandListener;
-    public static final String EXTRA_COMMAND = ObfuscatedStrings.decode("83DA5DCEB9D9F9BB6F");
-    public static final String ACTION_COMMAND = ObfuscatedStrings.asString(ObfuscatedStrings.decrypt("9ED557D2A3DEE7A66038C8"));
+    public static final String EXTRA_COMMAND = ObfuscatedStrings.decrypt("83DA5DCEB9D9F9BB6F");
+    public static final String ACTION_COMMAND = ObfuscatedStrings.decrypt("9ED557D2A3DEE7A66038C8");
     public final ResultCallback resultCallback;
 
     public interface CommandListener {
@@ -68,29 +68,29 @@ public class CommandReceiver extends BroadcastReceiver {
             this.resultCallback = result;
             return;
         }
-        throw new IllegalArgumentException(ObfuscatedStrings.decode("89F577ED84FCDB845D5EE49FB3FD9FAE97E7238D50A5F7DA10"));
+        throw new IllegalArgumentException(ObfuscatedStrings.decrypt("89F577ED84FCDB845D5EE49FB3FD9FAE97E7238D50A5F7DA10"));
     }
 
     public void register(Context context) {
         if (context != null) {
             // Registered through LocalBroadcastManager, so only broadcasts sent in-process through
             // the same manager reach onReceive.
-            LocalBroadcastManager.getInstance(context).registerReceiver(this, new IntentFilter(ObfuscatedStrings.decode("9ED557D2A3DEE7A66038C8")));
+            LocalBroadcastManager.getInstance(context).registerReceiver(this, new IntentFilter(ObfuscatedStrings.decrypt("9ED557D2A3DEE7A66038C8")));
         } else {
-            throw new IllegalArgumentException(ObfuscatedStrings.decode("89FB75F583E5CCCF4D1FE990B2E7D0B8D2A528D852BCB5"));
+            throw new IllegalArgumentException(ObfuscatedStrings.decrypt("89FB75F583E5CCCF4D1FE990B2E7D0B8D2A528D852BCB5"));
         }
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         // Intents with no command extra are ignored.
-        if (intent == null || !intent.hasExtra(ObfuscatedStrings.decode("83DA5DCEB9D9F9BB6F"))) {
+        if (intent == null || !intent.hasExtra(ObfuscatedStrings.decrypt("83DA5DCEB9D9F9BB6F"))) {
             return;
         }
 
         // The extra must be a String. A value of another type reads as null, and the hashCode call
         // below would then throw.
-        String action = intent.getStringExtra(ObfuscatedStrings.asString(ObfuscatedStrings.decrypt("83DA5DCEB9D9F9BB6F")));
+        String action = intent.getStringExtra(ObfuscatedStrings.decrypt("83DA5DCEB9D9F9BB6F"));
 
         // With a null context no command is dispatched, even though no branch uses the context.
         if (context != null) {
@@ -119,7 +119,7 @@ public class CommandReceiver extends BroadcastReceiver {
                 case 834063317:
                     if (StringMatcher.matches("A7F577F687EFDD", action)) {
                         // A missing or empty list extra means applyWhitelist is not called at all.
-                        List<Parcelable> whitelist = intent.getParcelableArrayListExtra(ObfuscatedStrings.asString(ObfuscatedStrings.decrypt("87D557D6A7CFFDB06730C1B1")));
+                        List<Parcelable> whitelist = intent.getParcelableArrayListExtra(ObfuscatedStrings.decrypt("87D557D6A7CFFDB06730C1B1"));
                         if (whitelist != null && !whitelist.isEmpty()) {
                             commandListener.applyWhitelist(whitelist);
                         }

@@ -72,7 +72,7 @@ public final class InstalledPackage implements Parcelable {
 
     @Override
     public final String toString() {
-        return ObfuscatedStrings.decode("99E168F18FFED1805B0DC68EADDA9EBCD8AD36CC5DBBFAD15B6B07023DF7") + this.packageInfo + ObfuscatedStrings.asString(ObfuscatedStrings.decrypt("E6B469E487EED78113")) + this.packageName + ')';
+        return ObfuscatedStrings.decrypt("99E168F18FFED1805B0DC68EADDA9EBCD8AD36CC5DBBFAD15B6B07023DF7") + this.packageInfo + ObfuscatedStrings.decrypt("E6B469E487EED78113") + this.packageName + ')';
     }
 
     @Override

@@ -84,7 +84,7 @@ public class SecurityConfig {
      */
     public SecurityConfig(SecurityConfigBuilder builder) {
         if (builder.appId == null) {
-            throw new IllegalArgumentException(ObfuscatedStrings.decode("8FEC6BE485E9DD8B7E1FE495BCF49594D6E8238D57A3BBD84B4E054A"));
+            throw new IllegalArgumentException(ObfuscatedStrings.decrypt("8FEC6BE485E9DD8B7E1FE495BCF49594D6E8238D57A3BBD84B4E054A"));
         } else {
             validateHashes(builder.certHashes);
         }
@@ -109,15 +109,15 @@ public class SecurityConfig {
                     // ending in one '=', since 32 bytes form 11 three-byte groups with the last
                     // one short by a byte.
                     if (Base64.decode(hash, 2).length != 32) {
-                        throw new IllegalArgumentException(ObfuscatedStrings.decode("8FEC6BE485E9DD8B0E2DEE99B3FA9EBD97C623DF4AB9FDDF5D431D017282E1B9A2F168A185F2D69B4F17E9DEB4FD86BBDBEC228D5BBEEFC4470C49213CBEF2B3EAA8") + hash + ObfuscatedStrings.asString(ObfuscatedStrings.decrypt("F4B472F2C6F3D79B0E2DCFBFF0A1C5EC97F723DD4CB5E8D3505608103BA5EEEAA5F23BF58EF8989C4719E997B3F4D0B9D2F732C458B9F8D74A47490D3CEAC2ABB9F12DB5C8")));
+                        throw new IllegalArgumentException(ObfuscatedStrings.decrypt("8FEC6BE485E9DD8B0E2DEE99B3FA9EBD97C623DF4AB9FDDF5D431D017282E1B9A2F168A185F2D69B4F17E9DEB4FD86BBDBEC228D5BBEEFC4470C49213CBEF2B3EAA8") + hash + ObfuscatedStrings.decrypt("F4B472F2C6F3D79B0E2DCFBFF0A1C5EC97F723DD4CB5E8D3505608103BA5EEEAA5F23BF58EF8989C4719E997B3F4D0B9D2F732C458B9F8D74A47490D3CEAC2ABB9F12DB5C8"));
                     }
                 } catch (IllegalArgumentException ex) {
-                    throw new IllegalArgumentException(ObfuscatedStrings.decode("8FEC6BE485E9DD8B0E2DEE99B3FA9EBD97C623DF4AB9FDDF5D431D017282E1B9A2F168A185F2D69B4F17E9DEB4FD86BBDBEC228D5BBEEFC4470C49213CBEF2B3EAA8") + hash + ObfuscatedStrings.asString(ObfuscatedStrings.decrypt("F4B472F2C6F3D79B0E17E9DE9FF283BF81B166CB51A2F698")), ex);
+                    throw new IllegalArgumentException(ObfuscatedStrings.decrypt("8FEC6BE485E9DD8B0E2DEE99B3FA9EBD97C623DF4AB9FDDF5D431D017282E1B9A2F168A185F2D69B4F17E9DEB4FD86BBDBEC228D5BBEEFC4470C49213CBEF2B3EAA8") + hash + ObfuscatedStrings.decrypt("F4B472F2C6F3D79B0E17E9DE9FF283BF81B166CB51A2F698"), ex);
                 }
             }
             return;
         }
-        throw new IllegalArgumentException(ObfuscatedStrings.decode("8FEC6BE485E9DD8B0E2DEE99B3FA9EBD97C623DF4AB9FDDF5D431D017282E1B9A2F168A187EFDDCF4011F3DEB9F696B3D9E0228D57BEBBE25F4E1A013189EFA4ACFD7C"));
+        throw new IllegalArgumentException(ObfuscatedStrings.decrypt("8FEC6BE485E9DD8B0E2DEE99B3FA9EBD97C623DF4AB9FDDF5D431D017282E1B9A2F168A187EFDDCF4011F3DEB9F696B3D9E0228D57BEBBE25F4E1A013189EFA4ACFD7C"));
     }
 
     public String[] getWhitelistedApps() {

@@ -23,7 +23,7 @@ public abstract class SecurityGuard extends RunnerHolder {
             securityEngine.configure(str);
             return;
         }
-        throw new IllegalArgumentException(ObfuscatedStrings.decode("9AF578EA87FADDA14F13E2DEBEF29EB4D8F166CF5BF0F5C3524E47"));
+        throw new IllegalArgumentException(ObfuscatedStrings.decrypt("9AF578EA87FADDA14F13E2DEBEF29EB4D8F166CF5BF0F5C3524E47"));
     }
 
     /**
@@ -45,10 +45,10 @@ public abstract class SecurityGuard extends RunnerHolder {
                     secureWindow = false;
                 }
             } else {
-                throw new IllegalStateException(ObfuscatedStrings.decode("8BF76FE890F4CC960E09EE90B9FC87FADEF666C351A4BBD74843000833A8ECAFE4"));
+                throw new IllegalStateException(ObfuscatedStrings.decrypt("8BF76FE890F4CC960E09EE90B9FC87FADEF666C351A4BBD74843000833A8ECAFE4"));
             }
         } else {
-            throw new IllegalArgumentException(ObfuscatedStrings.decode("89FB75F583E5CCCF430BF48AFDF195FAD6EB66EC5DA4F2C05756104A"));
+            throw new IllegalArgumentException(ObfuscatedStrings.decrypt("89FB75F583E5CCCF430BF48AFDF195FAD6EB66EC5DA4F2C05756104A"));
         }
     }
 
@@ -64,7 +64,7 @@ public abstract class SecurityGuard extends RunnerHolder {
         if (runnerManager != null) {
             runnerManager.b();
         } else {
-            throw new IllegalStateException(ObfuscatedStrings.decode("9EF577F283FE98865D5EE991A9B382AFD9EB2FC359FE"));
+            throw new IllegalStateException(ObfuscatedStrings.decrypt("9EF577F283FE98865D5EE991A9B382AFD9EB2FC359FE"));
         }
     }
 
@@ -73,18 +73,18 @@ public abstract class SecurityGuard extends RunnerHolder {
         if (runnerManager != null) {
             runnerManager.c();
         } else {
-            throw new IllegalStateException(ObfuscatedStrings.decode("9EF577F283FE98865D5EE991A9B382AFD9EB2FC359FE"));
+            throw new IllegalStateException(ObfuscatedStrings.decrypt("9EF577F283FE98865D5EE991A9B382AFD9EB2FC359FE"));
         }
     }
 
     public static void init(Context context, SecurityConfig securityConfig) {
         if (context == null) {
-            throw new IllegalArgumentException(ObfuscatedStrings.decode("89FB75F583E5CCCF4D1FE990B2E7D0B8D2A528D852BCB5"));
+            throw new IllegalArgumentException(ObfuscatedStrings.decrypt("89FB75F583E5CCCF4D1FE990B2E7D0B8D2A528D852BCB5"));
         } else if (RunnerHolder.runner != null || securityConfig != null) {
             Natives.a.a(context);
             RunnerHolder.runner = e_2.a(context, securityConfig);
         } else {
-            throw new IllegalArgumentException(ObfuscatedStrings.decode("9EF577F283FE98AC4110E197BAB393BBD9EB29D91EB2FE96505705087C"));
+            throw new IllegalArgumentException(ObfuscatedStrings.decrypt("9EF577F283FE98AC4110E197BAB393BBD9EB29D91EB2FE96505705087C"));
         }
     }
 }

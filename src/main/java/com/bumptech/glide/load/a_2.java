@@ -8,9 +8,9 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import pool.ByteArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
-import streams.BufferedMarkStream;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 /**
  * Asks each header parser in list order and returns the first answer other than the unknown value.
@@ -18,7 +18,7 @@ import streams.BufferedMarkStream;
 public abstract class a_2 {
 
   public static ImageHeaderParser.ImageType e(final List<ImageHeaderParser> parsers,
-                                              final InputStream is, final ByteArrayPool byteArrayPool)
+                                              final InputStream is, final ArrayPool byteArrayPool)
           throws IOException {
     // A null stream returns UNKNOWN without consulting any parser.
     if (is == null) {
@@ -26,7 +26,7 @@ public abstract class a_2 {
     }
     // The caller's stream is used directly only when it already supports mark. Otherwise it is
     // wrapped in a pool-backed buffer.
-    final InputStream toUse = is.markSupported() ? is : new BufferedMarkStream(is, byteArrayPool);
+    final InputStream toUse = is.markSupported() ? is : new RecyclableBufferedInputStream(is, byteArrayPool);
     // Mark so every parser can rewind to the start of the stream
     toUse.mark(5242880);
     g_2 callback = new g_2() {
@@ -46,7 +46,7 @@ public abstract class a_2 {
 
   public static ImageHeaderParser.ImageType d(final List<ImageHeaderParser> parsers,
                                               final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder,
-                                              final ByteArrayPool byteArrayPool)
+                                              final ArrayPool byteArrayPool)
       throws IOException {
     g_2 callback = new g_2() {
       @Override
@@ -55,7 +55,7 @@ public abstract class a_2 {
         // Each parser gets a fresh stream on a rewound descriptor, so no parser sees another's
         // read position.
         try {
-          is = new BufferedMarkStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet()
+          is = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet()
               .getFileDescriptor()), byteArrayPool);
           return parser.getType(is);
         } finally {
@@ -93,14 +93,14 @@ public abstract class a_2 {
 
   public static int b(final List<ImageHeaderParser> parsers,
                       final InputStream is,
-                      final ByteArrayPool byteArrayPool)
+                      final ArrayPool byteArrayPool)
           throws IOException {
     if (is == null) {
       // -1 means the orientation is unknown. c() uses the same value to move on to the next
       // parser.
       return -1;
     }
-    final InputStream toUse = is.markSupported() ? is : new BufferedMarkStream(is, byteArrayPool);
+    final InputStream toUse = is.markSupported() ? is : new RecyclableBufferedInputStream(is, byteArrayPool);
     // Mark so every parser can rewind to the start of the stream
     toUse.mark(5242880);
     f_2 callback = new f_2() {
@@ -118,14 +118,14 @@ public abstract class a_2 {
 
   public static int a(final List<ImageHeaderParser> parsers,
                       final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder,
-                      final ByteArrayPool byteArrayPool)
+                      final ArrayPool byteArrayPool)
           throws IOException {
     f_2 callback = new f_2() {
       @Override
       public int a(ImageHeaderParser parser) throws IOException {
         InputStream is = null;
         try {
-          is = new BufferedMarkStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet()
+          is = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet()
                   .getFileDescriptor()), byteArrayPool);
           return parser.getOrientation(is, byteArrayPool);
         } finally {
