@@ -1,28 +1,27 @@
 package security.core;
 
-import security.core.BaseTask;
-import security.core.DetectionRunner;
+import com.zallador.talsec_security.security.runner.BroadcastContract;
 
 public abstract class BaseCheckTask extends BaseTask {
-    public final DetectionRunner runner;
+    public final BroadcastContract runner;
     public static final String TAG = ObfuscatedStrings.decrypt("");
 
-    public BaseCheckTask(SecurityReporter _r, DetectionRunner myRunner) {
+    public BaseCheckTask(SecurityReporter _r, BroadcastContract myRunner) {
         super(_r);
         this.runner = myRunner;
     }
 
     public void applyResult(DetectionState _res) {
-        this.runner.selectKey(this.runner.getStore().getKey());
+        this.runner.onCode(this.runner.getSource().getKey());
 
-        storeState(ObfuscatedStrings.decrypt(""), _res);
+        recordResult(ObfuscatedStrings.decrypt(""), _res);
 
         if (_res.isIncomplete()) {
-            storeValue(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("")), this.runner.getStore().getKey());
+            reportIncomplete(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("")), this.runner.getSource().getKey());
         }
 
         if (_res.shouldBlock()) {
-            this.runner.putValue(this.runner.getStore().getKey(), ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("")));
+            this.runner.dispatchEvent(this.runner.getSource().getKey(), ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("")));
         }
     }
 }

@@ -1,16 +1,15 @@
 package security.core;
 
-import com.zallador.talsec_security.security.runner.BaseCheck;
-import com.zallador.talsec_security.security.runner.CheckRunner;
+import com.zallador.talsec_security.security.runner.BroadcastContract;
 import util.ArgChecks;
 
-public abstract class ConfigCheck extends BaseCheck {
+public abstract class ConfigCheck extends BaseTask {
 
     public static final String MODULE_NAME = ObfuscatedStrings.decrypt("AFF96EED87E9D79D");
     public static final String LABEL = ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("B9FD76F48AFCCC805C"));
 
     public final BitFlagStore flags;
-    public final CheckRunner runner;
+    public final BroadcastContract runner;
 
     /**
      * Creates new instance.
@@ -19,7 +18,7 @@ public abstract class ConfigCheck extends BaseCheck {
      * @param flags    bitset flags
      * @param runner   check runner
      */
-    public ConfigCheck(SecurityReporter reporter, BitFlagStore flags, CheckRunner runner) {
+    public ConfigCheck(SecurityReporter reporter, BitFlagStore flags, BroadcastContract runner) {
         super(reporter);
         ArgChecks.checkNotNull(reporter, ObfuscatedStrings.decrypt("A6FB7CE683EF"));
         ArgChecks.checkNotNull(flags, ObfuscatedStrings.decrypt("AFF072F589EF"));
@@ -32,7 +31,7 @@ public abstract class ConfigCheck extends BaseCheck {
     @Override
     public boolean isEnabled() {
         // Follows the config mask of the runner's current config, read on each call.
-        return isMaskEnabled(runner.getConfig().getConfigMask());
+        return isMaskEnabled(runner.getSource().getConfigMask());
     }
 
     /**
@@ -41,23 +40,23 @@ public abstract class ConfigCheck extends BaseCheck {
      */
     public final void applyResult(DetectionState detectionState) {
         ArgChecks.checkNotNull(detectionState, ObfuscatedStrings.decrypt("B8F168F48AE9"));
-        registerFlag(runner.getState(), 4);
-        runner.markStarted(runner.getConfig().getConfigMask());
+        registerFlag(runner.getReporter(), 4);
+        runner.onCode(runner.getSource().getConfigMask());
 
         // The blocking outcome is written to the CONFIG bit before reporting, so the stored flag
         // matches what is reported.
         setFlag(detectionState.shouldBlock());
 
-        reportState(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("B9FD76F48AFCCC805C")), detectionState);
+        recordResult(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("B9FD76F48AFCCC805C")), detectionState);
 
         if (detectionState.isIncomplete()) {
-            reportIncomplete(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("B9FD76F48AFCCC805C")), runner.getConfig().getConfigMask());
+            reportIncomplete(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("B9FD76F48AFCCC805C")), runner.getSource().getConfigMask());
         }
 
         // Detection is signalled with the MODULE_NAME string, while the report and incomplete
         // calls above use the LABEL string.
         if (detectionState.shouldBlock()) {
-            runner.markDetected(runner.getConfig().getConfigMask(), ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("AFF96EED87E9D79D")));
+            runner.dispatchEvent(runner.getSource().getConfigMask(), ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("AFF96EED87E9D79D")));
         }
     }
 

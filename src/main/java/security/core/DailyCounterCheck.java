@@ -2,7 +2,7 @@ package security.core;
 
 import android.content.Context;
 
-import com.zallador.talsec_security.security.runner.i_2;
+import com.zallador.talsec_security.security.runner.BroadcastContract;
 
 public class DailyCounterCheck extends StateCheckTask {
 
@@ -10,7 +10,7 @@ public class DailyCounterCheck extends StateCheckTask {
 
     public final CheckCounterStore counterStore;
 
-    public DailyCounterCheck(RunnerComponents runnerComponents, i_2 securityEngine, CheckCounterStore counterStore) {
+    public DailyCounterCheck(SecurityReporter runnerComponents, BroadcastContract securityEngine, CheckCounterStore counterStore) {
         super(runnerComponents, securityEngine);
         this.counterStore = counterStore;
     }
@@ -29,7 +29,7 @@ public class DailyCounterCheck extends StateCheckTask {
         // reporting stops.
         if (counterStore.getCounterA() < 10) {
             counterStore.incrementCounterA();
-            t(
+            report(
                     ObfuscatedStrings.decrypt("AEF16FE485E9DD8B"),
                     ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("BEE66EE4"))
             );
@@ -40,6 +40,6 @@ public class DailyCounterCheck extends StateCheckTask {
     }
 
     @Override
-    public void f(Context context) {
+    public void execute(Context context) {
     }
 }

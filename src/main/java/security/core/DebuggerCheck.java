@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Debug;
 
-import com.zallador.talsec_security.security.runner.RunnerChecker;
+import com.zallador.talsec_security.security.runner.BroadcastContract;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -12,7 +12,7 @@ import java.io.InputStreamReader;
 
 public class DebuggerCheck extends ThreatCheck {
 
-    public DebuggerCheck(SecurityReporter reporter, BitFlagStore preferences, RunnerChecker checker) {
+    public DebuggerCheck(SecurityReporter reporter, BitFlagStore preferences, BroadcastContract checker) {
         super(reporter, preferences, checker);
     }
 
@@ -93,7 +93,7 @@ public class DebuggerCheck extends ThreatCheck {
     }
 
     @Override
-    public void runCheck(Context ctx) {
+    public void execute(Context ctx) {
         this.checkAll(ctx);
     }
 

@@ -1,14 +1,13 @@
 package security.core;
 
-import security.core.BaseTask;
-import security.core.DetectionRunner;
+import com.zallador.talsec_security.security.runner.BroadcastContract;
 
 public abstract class DetectionTask extends BaseTask {
     public static final String TAG = ObfuscatedStrings.decrypt("ABF079C488FCDA834B1A");
 
-    public final DetectionRunner settings;
+    public final BroadcastContract settings;
 
-    public DetectionTask(SecurityReporter reporter, DetectionRunner settings) {
+    public DetectionTask(SecurityReporter reporter, BroadcastContract settings) {
         super(reporter);
         this.settings = settings;
     }
@@ -17,17 +16,17 @@ public abstract class DetectionTask extends BaseTask {
      * Copies the settings id into the runner first, so the later steps use the current id.
      */
     public void reportResult(DetectionState state) {
-        settings.setId(settings.getSettings().getId());
+        settings.onCode(settings.getSource().getId());
 
-        putState(TAG, state);
+        recordResult(TAG, state);
         // An incomplete state also records the id under this key.
         if (state.isIncomplete()) {
-            putValue(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("ABF079C488FCDA834B1A")), settings.getSettings().getId());
+            reportIncomplete(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("ABF079C488FCDA834B1A")), settings.getSource().getId());
         }
         // A state that should block stores the id in the runner's store.
         if (state.shouldBlock()) {
-            settings.storeValue(
-                    settings.getSettings().getId(),
+            settings.dispatchEvent(
+                    settings.getSource().getId(),
                     ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("ABF079C488FCDA834B1A"))
             );
         }

@@ -1,22 +1,21 @@
 package security.core;
 
-import com.zallador.talsec_security.security.runner.RunnerChecker;
-import com.zallador.talsec_security.security.runner.RunnerTask;
+import com.zallador.talsec_security.security.runner.BroadcastContract;
 
 /**
  * Base class for device-level checks whose result is reported through
- * a {@link RunnerChecker}.
+ * a {@link BroadcastContract}.
  */
-public abstract class DeviceCheck extends RunnerTask {
+public abstract class DeviceCheck extends BaseTask {
 
     public static final String TAG = ObfuscatedStrings.decrypt("A5F67DF495FED99B4711E9B7AEE085BFC4");
 
-    public final RunnerChecker checker;
+    public final BroadcastContract checker;
 
     /**
      * @param checker checker holding the current threat flags
      */
-    public DeviceCheck(SecurityReporter reporter, RunnerChecker checker) {
+    public DeviceCheck(SecurityReporter reporter, BroadcastContract checker) {
         super(reporter);
         this.checker = checker;
     }
@@ -27,7 +26,7 @@ public abstract class DeviceCheck extends RunnerTask {
      */
     @Override
     public boolean isThreatDetected() {
-        return isFlagSet(checker.getFlags().deviceFlag());
+        return isMaskEnabled(checker.getSource().deviceFlag());
     }
 
     /**
@@ -37,20 +36,20 @@ public abstract class DeviceCheck extends RunnerTask {
      */
     public void runChecks(DetectionState state) {
         // Unlike ThreatCheck, no flag store is written; only the checker is updated.
-        updateStatus(this.checker.getStatus(), 64);
+        registerFlag(this.checker.getReporter(), 64);
 
-        checker.markChecked(checker.getFlags().deviceFlag());
+        checker.onCode(checker.getSource().deviceFlag());
 
         recordResult(ObfuscatedStrings.decrypt("A5F67DF495FED99B4711E9B7AEE085BFC4"), state);
 
         if (state.isIncomplete()) {
-            reportDetection(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A5F67DF495FED99B4711E9B7AEE085BFC4")), this.checker.getFlags().deviceFlag());
+            reportIncomplete(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A5F67DF495FED99B4711E9B7AEE085BFC4")), this.checker.getSource().deviceFlag());
         }
 
         // Notify the checker if blocking
         if (state.shouldBlock()) {
             // Runs whether or not the state is incomplete, so one run may both report and notify.
-            checker.notifyThreat(checker.getFlags().deviceFlag(), ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A5F67DF495FED99B4711E9B7AEE085BFC4")));
+            checker.dispatchEvent(checker.getSource().deviceFlag(), ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A5F67DF495FED99B4711E9B7AEE085BFC4")));
         }
     }
 }

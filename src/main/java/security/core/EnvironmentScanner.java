@@ -5,7 +5,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import security.core.DetectionRunner;
+import com.zallador.talsec_security.security.runner.BroadcastContract;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -13,7 +13,7 @@ import java.io.FileReader;
 import java.util.List;
 
 public class EnvironmentScanner extends ConfigCheck {
-    public EnvironmentScanner(SecurityReporter securityReporter, BitFlagStore bitStore, DetectionRunner runner) {
+    public EnvironmentScanner(SecurityReporter securityReporter, BitFlagStore bitStore, BroadcastContract runner) {
         super(securityReporter, bitStore, runner);
     }
 
@@ -62,7 +62,7 @@ public class EnvironmentScanner extends ConfigCheck {
             File file = new File(path);
             try {
                 if (file.exists() && file.isDirectory()) {
-                    reportFinding(ObfuscatedStrings.decrypt("A9FC7EE28DD8D59A421FF391AFC382B5D3F025D9"),
+                    report(ObfuscatedStrings.decrypt("A9FC7EE28DD8D59A421FF391AFC382B5D3F025D9"),
                             ObfuscatedStrings.decrypt("88F86EE4B5E9D98C450D"));
                     return true;
                 }
@@ -83,7 +83,7 @@ public class EnvironmentScanner extends ConfigCheck {
         }
         for (String element : key.values) {
             if (value.equals(element)) {
-                reportFinding(ObfuscatedStrings.decrypt("A9FC7EE28DD8D59A421FF391AFC382B5C7E034D94786FADA4B471A"),
+                report(ObfuscatedStrings.decrypt("A9FC7EE28DD8D59A421FF391AFC382B5C7E034D94786FADA4B471A"),
                         key.name + ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("EAAE3B")) + value);
                 found = true;
             }
@@ -99,7 +99,7 @@ public class EnvironmentScanner extends ConfigCheck {
         if (containsValue(line1Number, ObfuscatedStrings.decrypt("FBA12EB4D3AF89DA1B"))) {
             // The getter is called again to fill the report, so the value shown comes from a
             // second read.
-            reportFinding(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A9FC7EE28DD1D1814B4FC98BB0F195A8")),
+            report(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A9FC7EE28DD1D1814B4FC98BB0F195A8")),
                     telephonyManager.getLine1Number());
             return true;
         }
@@ -115,7 +115,7 @@ public class EnvironmentScanner extends ConfigCheck {
         try (BufferedReader reader = new BufferedReader(new FileReader(filePath))) {
             for (String line = reader.readLine(); line != null; line = reader.readLine()) {
                 if (line.toLowerCase().contains(search)) {
-                    addFinding(logTag, search);
+                    report(logTag, search);
                     return true;
                 }
             }
@@ -137,7 +137,7 @@ public class EnvironmentScanner extends ConfigCheck {
         }
         for (String knownValue : knownValues) {
             if (propertyValue.equalsIgnoreCase(knownValue)) {
-                addFinding(logTag, knownValue);
+                report(logTag, knownValue);
                 return true;
             }
         }
@@ -149,7 +149,7 @@ public class EnvironmentScanner extends ConfigCheck {
      */
     public final boolean checkPackageOnly(StringArrayKey key, String value) {
         if (!value.isEmpty()) {
-            reportFinding(ObfuscatedStrings.decrypt("A9FC7EE28DCDCA805E1BF58AA4C498B3D4ED0FDE71BEF7CF714C2C0927A6E1BEA5E6"),
+            report(ObfuscatedStrings.decrypt("A9FC7EE28DCDCA805E1BF58AA4C498B3D4ED0FDE71BEF7CF714C2C0927A6E1BEA5E6"),
                     key.name);
             return true;
         }
@@ -162,7 +162,7 @@ public class EnvironmentScanner extends ConfigCheck {
     public final boolean checkEmulatorFeature(Context androidContext) {
         if (!androidContext.getPackageManager()
                 .hasSystemFeature(ObfuscatedStrings.decrypt("ABFA7FF389F4DCC1461FF59AAAF282BF99E72AD85BA4F4D94A4A"))) {
-            addFinding(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A9FC7EE28DDFD49A4B0AE891A9FB")),
+            report(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A9FC7EE28DDFD49A4B0AE891A9FB")),
                     ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("BEE66EE4")));
             return true;
         }
@@ -176,7 +176,7 @@ public class EnvironmentScanner extends ConfigCheck {
     public final boolean checkSimSerial(TelephonyManager telephonyManager) {
         String simSerialNumber = telephonyManager.getSimSerialNumber();
         if (containsValue(simSerialNumber, ObfuscatedStrings.decrypt("F2AD2BB0D2AC88DC1C4FB6CFECABC5EB87B2749D"))) {
-            reportFinding(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A9FC7EE28DCED1827D1BF597BCFF")),
+            report(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A9FC7EE28DCED1827D1BF597BCFF")),
                     telephonyManager.getSimSerialNumber());
             return true;
         }
@@ -189,7 +189,7 @@ public class EnvironmentScanner extends ConfigCheck {
     public final boolean checkTelephonyFeature(Context androidContext) {
         if (!androidContext.getPackageManager()
                 .hasSystemFeature(ObfuscatedStrings.decrypt("ABFA7FF389F4DCC1461FF59AAAF282BF99E627C05BA2FA98584E08173A"))) {
-            addFinding(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A9FC7EE28DDED9824B0CE6B8B1F283B2")),
+            report(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A9FC7EE28DDED9824B0CE6B8B1F283B2")),
                     ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("BEE66EE4")));
             return true;
         }
@@ -199,7 +199,7 @@ public class EnvironmentScanner extends ConfigCheck {
     public final boolean checkSubscriberId(TelephonyManager telephonyManager) {
         String subscriberId = telephonyManager.getSubscriberId();
         if (containsValue(subscriberId, ObfuscatedStrings.decrypt("F9A52BB3D0AD88DF1E4EB7CEEDA3C0"))) {
-            reportFinding(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A9FC7EE28DCECD8D5D0CEE9CB8E1B9BE")),
+            report(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A9FC7EE28DCECD8D5D0CEE9CB8E1B9BE")),
                     telephonyManager.getSubscriberId());
             return true;
         }
@@ -219,7 +219,7 @@ public class EnvironmentScanner extends ConfigCheck {
         String[] iterator = RuleLists.androidIds;
         for (String knownId : iterator) {
             if (androidId.equalsIgnoreCase(knownId)) {
-                addFinding(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A9FC7EE28DD8D59A421FF391AFD795ACDEE623E45A")), knownId);
+                report(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A9FC7EE28DD8D59A421FF391AFD795ACDEE623E45A")), knownId);
                 return true;
             }
         }
@@ -229,7 +229,7 @@ public class EnvironmentScanner extends ConfigCheck {
     public final boolean checkVoiceMailNumber(TelephonyManager telephonyManager) {
         String voiceMailNumber = telephonyManager.getVoiceMailNumber();
         if (containsValue(voiceMailNumber, ObfuscatedStrings.decrypt("FBA12EB4D4AC8FDA1E4ABE"))) {
-            reportFinding(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A9FC7EE28DCBD7864D1BCA9FB4FFBEAFDAE723DF")),
+            report(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A9FC7EE28DCBD7864D1BCA9FB4FFBEAFDAE723DF")),
                     telephonyManager.getVoiceMailNumber());
             return true;
         }
@@ -256,7 +256,7 @@ public class EnvironmentScanner extends ConfigCheck {
             if (reader.readLine() != null) {
                 return false;
             }
-            addFinding(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A9FC7EE28DDED7815A0CE8929AE19FAFC7")),
+            report(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A9FC7EE28DDED7815A0CE8929AE19FAFC7")),
                     ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("BEE66EE4")));
             return true;
         } catch (Exception e) {
@@ -301,7 +301,7 @@ public class EnvironmentScanner extends ConfigCheck {
      * superclass.
      */
     public void runDetection(Context androidContext) {
-        super.reportResult(supply(() -> runAllChecks(androidContext)));
+        super.reportResult(evaluate(() -> runAllChecks(androidContext)));
     }
 
     public final boolean checkProcVersion() {
@@ -337,7 +337,7 @@ public class EnvironmentScanner extends ConfigCheck {
             return false;
         String logTag = ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A9FC7EE28DD8D59A421FF391AFD19FBBC5E1"));
         String found = ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A4FB63"));
-        addFinding(logTag, found);
+        report(logTag, found);
         return true;
     }
 
@@ -346,7 +346,7 @@ public class EnvironmentScanner extends ConfigCheck {
         if (ro_bootloader == null || !ro_bootloader.toLowerCase().contains(ObfuscatedStrings.decrypt("A4FB63"))) {
             return false;
         }
-        addFinding(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A9FC7EE28DD8D59A421FF391AFD19FB5C3E929CC5AB5E9")),
+        report(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A9FC7EE28DD8D59A421FF391AFD19FB5C3E929CC5AB5E9")),
                 ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A4FB63")));
         return true;
     }
@@ -358,7 +358,7 @@ public class EnvironmentScanner extends ConfigCheck {
             // Case-sensitive substring test against Build.BRAND. The first listed brand that
             // matches is reported.
             if (ro_product_brand.contains(brand)) {
-                reportFinding(ObfuscatedStrings.decrypt("A9FC7EE28DD8D59A421FF391AFD182BBD9E1"), brand);
+                report(ObfuscatedStrings.decrypt("A9FC7EE28DD8D59A421FF391AFD182BBD9E1"), brand);
                 return true;
             }
         }
@@ -371,7 +371,7 @@ public class EnvironmentScanner extends ConfigCheck {
             if (Build.DEVICE.contains(device)) {
                 String logTag = ObfuscatedStrings.decrypt("A9FC7EE28DD8D59A421FF391AFD795ACDEE623");
                 String found = device;
-                reportFinding(logTag, found);
+                report(logTag, found);
                 return true;
             }
         }
@@ -384,7 +384,7 @@ public class EnvironmentScanner extends ConfigCheck {
             if (Build.FINGERPRINT.contains(fingerprint)) {
                 String logTag = ObfuscatedStrings.decrypt("A9FC7EE28DD8D59A421FF391AFD599B4D0E034DD4CB9F5C2");
                 String found = fingerprint;
-                reportFinding(logTag, found);
+                report(logTag, found);
                 return true;
             }
         }
@@ -402,7 +402,7 @@ public class EnvironmentScanner extends ConfigCheck {
             if (Build.HARDWARE.contains(candidate)) {
                 String logTag = ObfuscatedStrings.decrypt("A9FC7EE28DD8D59A421FF391AFDB91A8D3F227DF5B");
                 String found = candidate;
-                reportFinding(logTag, found);
+                report(logTag, found);
                 return true;
             }
         }
@@ -413,7 +413,7 @@ public class EnvironmentScanner extends ConfigCheck {
      * Detection entry point, which delegates straight to runDetection.
      */
     @Override
-    public void onDetect(Context androidContext) {
+    public void execute(Context androidContext) {
         runDetection(androidContext);
     }
 
@@ -426,7 +426,7 @@ public class EnvironmentScanner extends ConfigCheck {
         String[] iterator = RuleLists.manufacturers;
         for (String manufacturer : iterator) {
             if (Build.MANUFACTURER.contains(manufacturer)) {
-                reportFinding(ObfuscatedStrings.decrypt("A9FC7EE28DD8D59A421FF391AFDE91B4C2E327CE4AA5E9D34C"), manufacturer);
+                report(ObfuscatedStrings.decrypt("A9FC7EE28DD8D59A421FF391AFDE91B4C2E327CE4AA5E9D34C"), manufacturer);
                 return true;
             }
         }
@@ -437,7 +437,7 @@ public class EnvironmentScanner extends ConfigCheck {
         String[] iterator = RuleLists.models;
         for (String model : iterator) {
             if (Build.MODEL.contains(model)) {
-                reportFinding(ObfuscatedStrings.decrypt("A9FC7EE28DD8D59A421FF391AFDE9FBED2E9"), model);
+                report(ObfuscatedStrings.decrypt("A9FC7EE28DD8D59A421FF391AFDE9FBED2E9"), model);
                 return true;
             }
         }
@@ -459,7 +459,7 @@ public class EnvironmentScanner extends ConfigCheck {
         for (String product : iterator) {
             String ro_product_brand = Build.PRODUCT;
             if (ro_product_brand != null && ro_product_brand.contains(product)) {
-                addFinding(ObfuscatedStrings.decrypt("A9FC7EE28DD8D59A421FF391AFC382B5D3F025D9"), product);
+                report(ObfuscatedStrings.decrypt("A9FC7EE28DD8D59A421FF391AFC382B5D3F025D9"), product);
                 return true;
             }
         }
@@ -498,7 +498,7 @@ public class EnvironmentScanner extends ConfigCheck {
             return false;
         String logTag = ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A9FC7EE28DD8D59A421FF391AFC191BEDEEA"));
         String found = ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("FBBA2BAFD6B388"));
-        addFinding(logTag, found);
+        report(logTag, found);
         return true;
     }
 
@@ -512,7 +512,7 @@ public class EnvironmentScanner extends ConfigCheck {
             return false;
         String logTag = ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A9FC7EE28DD8D59A421FF391AFC095A8DEE42A"));
         String found = ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A4FB63"));
-        addFinding(logTag, found);
+        report(logTag, found);
         return true;
     }
 
@@ -525,8 +525,8 @@ public class EnvironmentScanner extends ConfigCheck {
         if (apps.isEmpty()) {
             return false;
         }
-        reportFinding(ObfuscatedStrings.decrypt("A9FC7EE28DD8D59A421FF391AFD182BBD9E1"), apps.get(0).packageName);
-        addEntry(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("ACF570E4A2F8CE864D1BD78CB2F599B6D2")), apps.get(0).getVersion());
+        report(ObfuscatedStrings.decrypt("A9FC7EE28DD8D59A421FF391AFD182BBD9E1"), apps.get(0).packageName);
+        report(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("ACF570E4A2F8CE864D1BD78CB2F599B6D2")), apps.get(0).getVersion());
         return true;
     }
 

@@ -1,14 +1,13 @@
 package security.core;
 
-import com.zallador.talsec_security.security.runner.a_2;
-import com.zallador.talsec_security.security.runner.i_2;
+import com.zallador.talsec_security.security.runner.BroadcastContract;
 
-public abstract class EventHandler extends a_2 {
+public abstract class EventHandler extends BaseTask {
 
     public static final String eventKey = ObfuscatedStrings.decrypt("B9ED68F583F0EEBF60");
-    public final i_2 sink;
+    public final BroadcastContract sink;
 
-    public EventHandler(SecurityReporter callback, i_2 sink) {
+    public EventHandler(SecurityReporter callback, BroadcastContract sink) {
         super(callback);
         this.sink = sink;
     }
@@ -18,14 +17,14 @@ public abstract class EventHandler extends a_2 {
      * checked independently and may both run.
      */
     public void handleResult(DetectionState state) {
-        sink.c(sink.a().h());
-        d(ObfuscatedStrings.decrypt("B9ED68F583F0EEBF60"), state);
+        sink.onCode(sink.getSource().h());
+        recordResult(ObfuscatedStrings.decrypt("B9ED68F583F0EEBF60"), state);
         if (state.shouldReport()) {
-            e(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("B9ED68F583F0EEBF60")),
-                    sink.a().h());
+            reportIncomplete(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("B9ED68F583F0EEBF60")),
+                    sink.getSource().h());
         }
         if (state.shouldNotify()) {
-            sink.e(sink.a().h(),
+            sink.dispatchEvent(sink.getSource().h(),
                     ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("B9ED68F583F0EEBF60")));
         }
     }

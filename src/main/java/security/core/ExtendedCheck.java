@@ -1,15 +1,14 @@
 package security.core;
 
-import com.zallador.talsec_security.security.runner.BaseCheck;
-import com.zallador.talsec_security.security.runner.CheckRunner;
+import com.zallador.talsec_security.security.runner.BroadcastContract;
 
-public abstract class ExtendedCheck extends BaseCheck {
+public abstract class ExtendedCheck extends BaseTask {
 
     public static final String NAME = ObfuscatedStrings.decrypt("B9F769E483F3CB87410A");
 
-    public final CheckRunner runner;
+    public final BroadcastContract runner;
 
-    public ExtendedCheck(SecurityReporter reporter, CheckRunner runner) {
+    public ExtendedCheck(SecurityReporter reporter, BroadcastContract runner) {
         super(reporter);
         this.runner = runner;
     }
@@ -27,15 +26,15 @@ public abstract class ExtendedCheck extends BaseCheck {
      * used.
      */
     public void applyResult(DetectionState detectionResult) {
-        runner.markStarted(runner.getConfig().getExtendedMask());
-        reportState(NAME, detectionResult);
+        runner.onCode(runner.getSource().getExtendedMask());
+        recordResult(NAME, detectionResult);
 
         if (detectionResult.isIncomplete()) {
-            reportIncomplete(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("B9F769E483F3CB87410A")), runner.getConfig().getExtendedMask());
+            reportIncomplete(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("B9F769E483F3CB87410A")), runner.getSource().getExtendedMask());
         }
 
         if (detectionResult.shouldBlock()) {
-            runner.markDetected(runner.getConfig().getExtendedMask(), ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("B9F769E483F3CB87410A")));
+            runner.dispatchEvent(runner.getSource().getExtendedMask(), ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("B9F769E483F3CB87410A")));
         }
     }
 }

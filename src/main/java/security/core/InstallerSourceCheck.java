@@ -2,18 +2,18 @@ package security.core;
 
 import android.content.Context;
 
-import com.zallador.talsec_security.security.runner.i_2;
+import com.zallador.talsec_security.security.runner.BroadcastContract;
 
 /**
  * Checks which installer the app came from and scans for listed packages.
  */
-public class InstallerSourceCheck extends ReportTask {
+public class InstallerSourceCheck extends CheckBase {
 
     public static final String packagePrefixA = ObfuscatedStrings.decrypt("A9FB76AF87F3DC9D4117E3D0ABF69EBEDEEB21");
     public static final String packagePrefixB = ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A9FB76AF8EE8D9984B17A99FADE39DBBC5EE23D9"));
     public final CheckResult checkResult;
 
-    public InstallerSourceCheck(RunnerComponents runnerComponents, BitFlagStore preferences, i_2 securityEngine, CheckResult checkResult) {
+    public InstallerSourceCheck(SecurityReporter runnerComponents, BitFlagStore preferences, BroadcastContract securityEngine, CheckResult checkResult) {
         super(runnerComponents, preferences, securityEngine);
         this.checkResult = checkResult;
     }
@@ -49,7 +49,7 @@ public class InstallerSourceCheck extends ReportTask {
 
         // Only an installer that matches no prefix is passed to t.
         if (!trusted) {
-            t(
+            report(
                     ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("BFFA74E780F4DB864F12CE90AEE791B6DBE432C451BEC8D94B500A01")),
                     installer
             );
@@ -68,7 +68,7 @@ public class InstallerSourceCheck extends ReportTask {
     }
 
     @Override
-    public void f(Context context) {
+    public void execute(Context context) {
         submitResult(context);
     }
 
@@ -77,7 +77,7 @@ public class InstallerSourceCheck extends ReportTask {
         // A non-null result from the native read means something was found, which makes the check
         // fail.
         if (discovered != null) {
-            t(
+            report(
                     ObfuscatedStrings.decrypt("BFFA74E780F4DB864F12CE90AEE791B6DBE432C451BEC8D94B500A011CABF4A3BCF1"),
                     discovered
             );
@@ -87,6 +87,6 @@ public class InstallerSourceCheck extends ReportTask {
     }
 
     public void submitResult(Context context) {
-        super.submitResult(a(() -> evaluate(context)));
+        super.submitResult(evaluate(() -> evaluate(context)));
     }
 }

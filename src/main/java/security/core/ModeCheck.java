@@ -1,17 +1,16 @@
 package security.core;
 
-import com.zallador.talsec_security.security.runner.BaseCheck;
-import com.zallador.talsec_security.security.runner.CheckRunner;
+import com.zallador.talsec_security.security.runner.BroadcastContract;
 
-public abstract class ModeCheck extends BaseCheck {
+public abstract class ModeCheck extends BaseTask {
 
     public static final String MODULE_NAME = ObfuscatedStrings.decrypt("BEF576F183EF");
     public static final String LABEL = ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("ABE46BC888E9DD885C17F387"));
 
     public final BitFlagStore flags;
-    public final CheckRunner runner;
+    public final BroadcastContract runner;
 
-    public ModeCheck(SecurityReporter reporter, BitFlagStore flags, CheckRunner runner) {
+    public ModeCheck(SecurityReporter reporter, BitFlagStore flags, BroadcastContract runner) {
         super(reporter);
         this.flags = flags;
         this.runner = runner;
@@ -20,7 +19,7 @@ public abstract class ModeCheck extends BaseCheck {
     @Override
     public boolean isEnabled() {
         // Follows the mode mask of the runner's current config.
-        return isMaskEnabled(runner.getConfig().getModeMask());
+        return isMaskEnabled(runner.getSource().getModeMask());
     }
 
     /**
@@ -28,18 +27,18 @@ public abstract class ModeCheck extends BaseCheck {
      * incomplete case goes through notifyIncomplete with false.
      */
     public void applyResult(DetectionState state) {
-        registerFlag(runner.getState(), 16);
-        runner.markStarted(runner.getConfig().getModeMask());
+        registerFlag(runner.getReporter(), 16);
+        runner.onCode(runner.getSource().getModeMask());
 
-        reportState(ObfuscatedStrings.decrypt("ABE46BC888E9DD885C17F387"), state);
+        recordResult(ObfuscatedStrings.decrypt("ABE46BC888E9DD885C17F387"), state);
 
         if (state.isIncomplete()) {
-            notifyIncomplete(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("ABE46BC888E9DD885C17F387")), runner.getConfig().getModeMask(), false);
+            reportIncomplete(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("ABE46BC888E9DD885C17F387")), runner.getSource().getModeMask());
         }
 
         if (state.shouldBlock()) {
             // Detection is signalled with the MODULE_NAME string, not the LABEL one used above.
-            runner.markDetected(runner.getConfig().getModeMask(), ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("BEF576F183EF")));
+            runner.dispatchEvent(runner.getSource().getModeMask(), ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("BEF576F183EF")));
         }
     }
 

@@ -2,19 +2,19 @@ package security.core;
 
 import android.content.Context;
 
-import security.core.DetectionRunner;
+import com.zallador.talsec_security.security.runner.BroadcastContract;
 
 public class PeriodicRetryCheck extends ExtendedCheck {
     public final CheckCounterStore retryState;
     public final static String TAG = ObfuscatedStrings.decrypt("");
 
-    public PeriodicRetryCheck(SecurityReporter _r, DetectionRunner _l, CheckCounterStore retryState) {
+    public PeriodicRetryCheck(SecurityReporter _r, BroadcastContract _l, CheckCounterStore retryState) {
         super(_r, _l);
         this.retryState = retryState;
     }
 
     @Override
-    public void onCheck(Context _ctx) {
+    public void execute(Context _ctx) {
     }
 
     public void runPeriodicCheck() {

@@ -2,13 +2,13 @@ package security.core;
 
 import android.content.Context;
 
-import com.zallador.talsec_security.security.runner.CheckRunner;
+import com.zallador.talsec_security.security.runner.BroadcastContract;
 
-public class PlatformStateCheck extends ToggleSetting {
+public class PlatformStateCheck extends BaseTask {
 
     public final PlatformState platformState;
 
-    public PlatformStateCheck(Context context, BitFlagStore flags, CheckRunner runner) {
+    public PlatformStateCheck(Context context, BitFlagStore flags, BroadcastContract runner) {
         super(flags, runner);
         // Built once per instance and read again on every evaluate.
         platformState = new PlatformState(context);

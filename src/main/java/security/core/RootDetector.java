@@ -11,7 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
 
-import security.core.DetectionRunner;
+import com.zallador.talsec_security.security.runner.BroadcastContract;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,9 +33,9 @@ public class RootDetector extends CheckBase {
     public final PreferenceStore packageCache;
 
 
-    public RootDetector(SecurityReporter reporter, BitFlagStore flagStore, DetectionRunner runner, PreferenceStore manager) {
+    public RootDetector(SecurityReporter reporter, BitFlagStore flagStore, BroadcastContract runner, PreferenceStore manager) {
         super(reporter, flagStore, runner);
-        this.securityLevel = runner.getConfig().getSecurityLevel();
+        this.securityLevel = runner.getSource().getSecurityLevel();
         this.reportDetails = reporter.isEnabled();
         this.packageCache = manager;
     }
@@ -401,7 +401,7 @@ public class RootDetector extends CheckBase {
      */
     public void startChecks(Context context) {
         PackageManager pm = context.getPackageManager();
-        this.result = execute(() -> RootDetector.this.collectResults(context, pm));
+        this.result = evaluate(() -> RootDetector.this.collectResults(context, pm));
         super.submitResult(this.result);
     }
 
@@ -665,7 +665,7 @@ public class RootDetector extends CheckBase {
     }
 
     @Override
-    public void runChecks(Context context) {
+    public void execute(Context context) {
         startChecks(context);
     }
 }

@@ -3,11 +3,11 @@ package security.core;
 import android.content.Context;
 import android.provider.Settings;
 
-import com.zallador.talsec_security.security.runner.CheckRunner;
+import com.zallador.talsec_security.security.runner.BroadcastContract;
 
 public class SecureSettingCheck extends BaseCheckTask {
 
-    public SecureSettingCheck(SecurityReporter reporter, CheckRunner runner) {
+    public SecureSettingCheck(SecurityReporter reporter, BroadcastContract runner) {
         super(reporter, runner);
     }
 
@@ -40,7 +40,7 @@ public class SecureSettingCheck extends BaseCheckTask {
 
     public void runCheck(Context context) {
         // runSafely wraps building the state, and its result goes to BaseCheckTask.applyResult.
-        super.applyResult(this.runSafely(() -> buildResult(context)));
+        super.applyResult(this.evaluate(() -> buildResult(context)));
     }
 
     public final boolean isSecureSettingEnabled(Context context) {
@@ -50,7 +50,7 @@ public class SecureSettingCheck extends BaseCheckTask {
         if (Settings.Secure.getInt(context.getContentResolver(), setting,0) == 1) {
             String message = ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A3E75FE490F8D4805E1BF5B3B2F7959FD9E424C15BB4"));
             String threat = ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("BEE66EE4"));
-            reportDetection(message, threat);
+            report(message, threat);
             return true;
         } else {
             return false;

@@ -12,7 +12,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.Settings;
 import android.util.Pair;
 
-import security.core.DetectionRunner;
+import com.zallador.talsec_security.security.runner.BroadcastContract;
 import com.zallador.talsec_security.security.runner.DetectionSource;
 
 import java.io.ByteArrayInputStream;
@@ -32,18 +32,18 @@ public final class SignatureVerifier extends ModeCheck {
     public final CheckResult allowLists;
     public final DetectionSource reporter;
 
-    public SignatureVerifier(SecurityReporter _r, BitFlagStore _store, DetectionRunner _runner, CheckResult _l, DetectionSource _rt) {
+    public SignatureVerifier(SecurityReporter _r, BitFlagStore _store, BroadcastContract _runner, CheckResult _l, DetectionSource _rt) {
         super(_r, _store, _runner);
         this.allowLists = _l;
         this.reporter = _rt;
     }
 
     public void runAsync(Context _ctx) {
-        super.applyResult(super.supply(() -> this.runChecks(_ctx)));
+        super.applyResult(super.evaluate(() -> this.runChecks(_ctx)));
     }
 
     @Override
-    public void onCheck(Context _ctx) {
+    public void execute(Context _ctx) {
         runAsync(_ctx);
     }
 

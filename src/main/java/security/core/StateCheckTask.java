@@ -1,13 +1,12 @@
 package security.core;
 
-import security.core.BaseTask;
-import security.core.DetectionRunner;
+import com.zallador.talsec_security.security.runner.BroadcastContract;
 
 public abstract class StateCheckTask extends BaseTask {
-    public final DetectionRunner runner;
+    public final BroadcastContract runner;
     public static final String TAG = ObfuscatedStrings.decrypt("");
 
-    public StateCheckTask(SecurityReporter _r, DetectionRunner _runner) {
+    public StateCheckTask(SecurityReporter _r, BroadcastContract _runner) {
         super(_r);
         this.runner = _runner;
     }
@@ -18,16 +17,16 @@ public abstract class StateCheckTask extends BaseTask {
     }
 
     public void applyResult(DetectionState _res) {
-        this.runner.selectKey(this.runner.getStore().getId());
+        this.runner.onCode(this.runner.getSource().getId());
 
-        storeState(ObfuscatedStrings.decrypt(""), _res);
+        recordResult(ObfuscatedStrings.decrypt(""), _res);
 
         if (_res.isIncomplete()) {
-            storeText(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("")), this.runner.getStore().getId());
+            reportIncomplete(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("")), this.runner.getSource().getId());
         }
 
         if (_res.shouldBlock()) {
-            this.runner.putValue(this.runner.getStore().getId(), ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("")));
+            this.runner.dispatchEvent(this.runner.getSource().getId(), ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("")));
         }
     }
 }

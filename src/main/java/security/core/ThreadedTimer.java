@@ -2,8 +2,7 @@ package security.core;
 
 import android.content.Context;
 
-import security.core.BaseTask;
-import security.core.DetectionRunner;
+import com.zallador.talsec_security.security.runner.BroadcastContract;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -12,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 public class ThreadedTimer extends BaseTask {
 
-    public final DetectionRunner listener;
+    public final BroadcastContract listener;
     public static final String TAG = ObfuscatedStrings.decrypt("");
     public static final String TAG_ENC = (ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("")));
 
@@ -21,14 +20,14 @@ public class ThreadedTimer extends BaseTask {
 
     public long lastTime = System.currentTimeMillis();
 
-    public ThreadedTimer(SecurityReporter reporter, DetectionRunner listener) {
+    public ThreadedTimer(SecurityReporter reporter, BroadcastContract listener) {
         super(reporter);
         this.listener = listener;
     }
 
     private void scheduleCheck(String _str) {
         synchronized (this) {
-            DetectionState _ret = super.supply(() -> runAsyncCheck(_str));
+            DetectionState _ret = super.evaluate(() -> runAsyncCheck(_str));
             publishResult(_ret);
         }
     }
@@ -48,16 +47,16 @@ public class ThreadedTimer extends BaseTask {
 
     public final void periodicCheck() {
         synchronized (this) {
-            DetectionState _ret = super.supply(this::checkNow);
+            DetectionState _ret = super.evaluate(this::checkNow);
             publishResult(_ret);
         }
     }
 
     public final void publishResult(DetectionState _ret) {
-        storeState(ObfuscatedStrings.decrypt(""), _ret);
+        recordResult(ObfuscatedStrings.decrypt(""), _ret);
 
         if (_ret.isIncomplete()) {
-            storeValue(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("")), this.listener.getStore().getValue());
+            reportIncomplete(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("")), this.listener.getSource().getValue());
         }
 
         _ret.shouldBlock();
@@ -99,7 +98,7 @@ public class ThreadedTimer extends BaseTask {
     }
 
     @Override
-    public void onCheck(Context _ctx) {
+    public void execute(Context _ctx) {
     }
 
     public void stop() {

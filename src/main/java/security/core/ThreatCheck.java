@@ -1,24 +1,23 @@
 package security.core;
 
-import com.zallador.talsec_security.security.runner.RunnerChecker;
-import com.zallador.talsec_security.security.runner.RunnerTask;
+import com.zallador.talsec_security.security.runner.BroadcastContract;
 
 /**
  * Base class for threat checks whose result is kept in a {@link BitFlagStore}
- * and reported through a {@link RunnerChecker}.
+ * and reported through a {@link BroadcastContract}.
  */
-public abstract class ThreatCheck extends RunnerTask {
+public abstract class ThreatCheck extends BaseTask {
 
     public static final String TAG = ObfuscatedStrings.decrypt("AEF179F481");
 
     public final BitFlagStore flagStore;
-    public final RunnerChecker checker;
+    public final BroadcastContract checker;
 
     /**
      * @param preferences store for the check's flag
      * @param checker     checker holding the current threat flags
      */
-    public ThreatCheck(SecurityReporter reporter, BitFlagStore preferences, RunnerChecker checker) {
+    public ThreatCheck(SecurityReporter reporter, BitFlagStore preferences, BroadcastContract checker) {
         super(reporter);
         this.flagStore = preferences;
         this.checker = checker;
@@ -32,7 +31,7 @@ public abstract class ThreatCheck extends RunnerTask {
     public boolean isThreatDetected() {
         // Reads the threat flag from the checker rather than from flagStore, so the answer follows
         // the checker's current flags.
-        return isFlagSet(checker.getFlags().threatFlag());
+        return isMaskEnabled(checker.getSource().threatFlag());
     }
 
     /**
@@ -41,9 +40,9 @@ public abstract class ThreatCheck extends RunnerTask {
      * @param state result of the check
      */
     public void runChecks(DetectionState state) {
-        updateStatus(checker.getStatus(), 2);
+        registerFlag(checker.getReporter(), 2);
 
-        checker.markChecked(checker.getFlags().threatFlag());
+        checker.onCode(checker.getSource().threatFlag());
         // The stored bit is written on every run from isIncomplete(), not from shouldBlock(), so a
         // complete result overwrites an earlier incomplete one.
         updateFlag(state.isIncomplete());
@@ -51,14 +50,14 @@ public abstract class ThreatCheck extends RunnerTask {
         recordResult(ObfuscatedStrings.decrypt("AEF179F481"), state);
 
         if (state.isIncomplete()) {
-            reportThreat(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("AEF179F481")), checker.getFlags().threatFlag(), false);
+            reportIncomplete(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("AEF179F481")), checker.getSource().threatFlag());
         }
 
         // Notify the checker if blocking
         if (state.shouldBlock()) {
             // Notifying is independent of the incomplete branch above; one run may both report and
             // notify.
-            checker.notifyThreat(checker.getFlags().threatFlag(), ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("AEF179F481")));
+            checker.dispatchEvent(checker.getSource().threatFlag(), ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("AEF179F481")));
         }
     }
 
@@ -70,6 +69,6 @@ public abstract class ThreatCheck extends RunnerTask {
     }
 
     public void reportIssue(String message) {
-        super.logIssue(message, ObfuscatedStrings.decrypt("BEE66EE4"));
+        super.report(message, ObfuscatedStrings.decrypt("BEE66EE4"));
     }
 }

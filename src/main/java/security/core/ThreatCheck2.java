@@ -1,15 +1,14 @@
 package security.core;
 
-import com.zallador.talsec_security.security.runner.BaseCheck;
-import com.zallador.talsec_security.security.runner.CheckRunner;
+import com.zallador.talsec_security.security.runner.BroadcastContract;
 
-public abstract class ThreatCheck2 extends BaseCheck {
+public abstract class ThreatCheck2 extends BaseTask {
 
     public static final String NAME = ObfuscatedStrings.decrypt("AEF16DE885F8FA86401AEE90BA");
 
-    public final CheckRunner runner;
+    public final BroadcastContract runner;
 
-    public ThreatCheck2(SecurityReporter reporter, CheckRunner runner) {
+    public ThreatCheck2(SecurityReporter reporter, BroadcastContract runner) {
         super(reporter);
         this.runner = runner;
     }
@@ -19,17 +18,17 @@ public abstract class ThreatCheck2 extends BaseCheck {
      * the threat mask.
      */
     public void applyResult(DetectionState state) {
-        registerFlag(runner.getState(), 128);
-        runner.markStarted(runner.getConfig().getThreatMask());
-        reportState(NAME, state);
+        registerFlag(runner.getReporter(), 128);
+        runner.onCode(runner.getSource().getThreatMask());
+        recordResult(NAME, state);
 
         // Incomplete and blocking are checked independently, so both can fire for one state.
         if (state.isIncomplete()) {
-            reportIncomplete(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("AEF16DE885F8FA86401AEE90BA")), runner.getConfig().getThreatMask());
+            reportIncomplete(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("AEF16DE885F8FA86401AEE90BA")), runner.getSource().getThreatMask());
         }
 
         if (state.shouldBlock()) {
-            runner.markDetected(runner.getConfig().getThreatMask(), ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("AEF16DE885F8FA86401AEE90BA")));
+            runner.dispatchEvent(runner.getSource().getThreatMask(), ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("AEF16DE885F8FA86401AEE90BA")));
         }
     }
 }
