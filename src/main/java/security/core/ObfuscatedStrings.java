@@ -1,7 +1,7 @@
 package security.core;
 
 public abstract class ObfuscatedStrings {
-    public static byte[] KEY = {0x5A};
+    public static byte[] KEY = {0x17, 0x18};
 
     public static String decrypt(String _ev) {
         return xorDecode(hexToBytes(_ev));
