@@ -1,6 +1,6 @@
 package com.dortazo.RNShake;
 
-import annotations.ReactSpecMethod;
+import com.facebook.proguard.annotations.DoNotStrip;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -23,13 +23,13 @@ public abstract class NativeRNShakeSpec extends ReactContextBaseJavaModule imple
   }
 
   @ReactMethod
-  @ReactSpecMethod
+  @DoNotStrip
   public abstract void addListener(String eventName);
 
   /**
    * The count is declared as a double because JavaScript numbers reach the bridge as doubles.
    */
   @ReactMethod
-  @ReactSpecMethod
+  @DoNotStrip
   public abstract void removeListeners(double count);
 }

@@ -6,9 +6,9 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 
-import modules.ModuleName;
+import com.facebook.react.module.annotations.ReactModule;
 
-@ModuleName(name = "RNShake")
+@ReactModule(name = "RNShake")
 public class RNShakeModule extends ReactContextBaseJavaModule {
 
   private final ShakeModuleImpl moduleImpl;

@@ -81,7 +81,7 @@ public class ImageHeadersTest {
     assertEquals(3, a_2.a(one, rewinder(file), pool));
   }
 
-  private static ParcelFileDescriptorRewinder rewinder(File file) throws IOException {
+  static ParcelFileDescriptorRewinder rewinder(File file) throws IOException {
     return new ParcelFileDescriptorRewinder(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
   }
 }
