@@ -6,8 +6,8 @@ import security.core.SecurityEngine;
 import android.app.Activity;
 import android.content.Context;
 
-import com.zallador.talsec_security.security.api.Natives;
-import com.zallador.talsec_security.security.runner.e_2;
+import com.zallador.talsec_security.security.Natives;
+import com.zallador.talsec_security.security.runner.RunnerManager;
 
 public abstract class SecurityGuard extends RunnerHolder {
     public static boolean secureWindow;
@@ -60,18 +60,18 @@ public abstract class SecurityGuard extends RunnerHolder {
      * Requires init to have stored a runner first; otherwise this throws IllegalStateException.
      */
     public static void startRunner() {
-        e_2 runnerManager = RunnerHolder.runner;
+        RunnerManager runnerManager = RunnerHolder.runner;
         if (runnerManager != null) {
-            runnerManager.b();
+            runnerManager.start();
         } else {
             throw new IllegalStateException(ObfuscatedStrings.decrypt("9EF577F283FE98865D5EE991A9B382AFD9EB2FC359FE"));
         }
     }
 
     public static void stopRunner() {
-        e_2 runnerManager = RunnerHolder.runner;
+        RunnerManager runnerManager = RunnerHolder.runner;
         if (runnerManager != null) {
-            runnerManager.c();
+            runnerManager.stop();
         } else {
             throw new IllegalStateException(ObfuscatedStrings.decrypt("9EF577F283FE98865D5EE991A9B382AFD9EB2FC359FE"));
         }
@@ -81,8 +81,8 @@ public abstract class SecurityGuard extends RunnerHolder {
         if (context == null) {
             throw new IllegalArgumentException(ObfuscatedStrings.decrypt("89FB75F583E5CCCF4D1FE990B2E7D0B8D2A528D852BCB5"));
         } else if (RunnerHolder.runner != null || securityConfig != null) {
-            Natives.a.a(context);
-            RunnerHolder.runner = e_2.a(context, securityConfig);
+            Natives.INSTANCE.a(context);
+            RunnerHolder.runner = RunnerManager.getInstance(context, securityConfig);
         } else {
             throw new IllegalArgumentException(ObfuscatedStrings.decrypt("9EF577F283FE98AC4110E197BAB393BBD9EB29D91EB2FE96505705087C"));
         }

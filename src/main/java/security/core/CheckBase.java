@@ -28,14 +28,14 @@ public abstract class CheckBase extends BaseTask {
         // The engine is updated before the result is persisted and stored.
         registerFlag(securityEngine.getReporter(), 1);
         securityEngine.onCode(securityEngine.getSource().d());
-        persistFlag(result.isTriggered());
+        persistFlag(result.shouldBlock());
         recordResult(ObfuscatedStrings.decrypt("BAE672F78FF1DD884B1AC69DBEF683A9"), result);
         // The engine value is stored under the state key only when the result asks for saving.
-        if (result.shouldSave()) {
+        if (result.isIncomplete()) {
             reportIncomplete(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("BAE672F78FF1DD884B1AC69DBEF683A9")), securityEngine.getSource().d());
         }
         // Triggered results are also sent to the engine under the result key.
-        if (result.isTriggered()) {
+        if (result.shouldBlock()) {
             securityEngine.dispatchEvent(securityEngine.getSource().d(), ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("B8FB74F5")));
         }
     }

@@ -36,10 +36,11 @@ public class DailyCounterCheck extends StateCheckTask {
         }
 
         // A result is submitted on every run, whether or not a report was made.
-        super.submitResult(new DetectionState(false, true, true));
+        super.applyResult(new DetectionState(false, true, true));
     }
 
     @Override
     public void execute(Context context) {
+        runCheck();
     }
 }

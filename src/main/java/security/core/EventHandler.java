@@ -19,11 +19,11 @@ public abstract class EventHandler extends BaseTask {
     public void handleResult(DetectionState state) {
         sink.onCode(sink.getSource().h());
         recordResult(ObfuscatedStrings.decrypt("B9ED68F583F0EEBF60"), state);
-        if (state.shouldReport()) {
+        if (state.isIncomplete()) {
             reportIncomplete(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("B9ED68F583F0EEBF60")),
                     sink.getSource().h());
         }
-        if (state.shouldNotify()) {
+        if (state.shouldBlock()) {
             sink.dispatchEvent(sink.getSource().h(),
                     ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("B9ED68F583F0EEBF60")));
         }

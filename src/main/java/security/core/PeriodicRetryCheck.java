@@ -15,6 +15,7 @@ public class PeriodicRetryCheck extends ExtendedCheck {
 
     @Override
     public void execute(Context _ctx) {
+        runPeriodicCheck();
     }
 
     public void runPeriodicCheck() {

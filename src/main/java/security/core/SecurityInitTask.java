@@ -31,11 +31,11 @@ public final class SecurityInitTask implements Runnable {
 
     @Override
     public void run() {
-        modules.networkMonitor.start(context);
+        modules.networkMonitor.execute(context);
 
-        modules.fileMonitor.attach(context);
+        modules.fileMonitor.execute(context);
 
-        modules.memoryMonitor.register(context);
+        modules.memoryMonitor.execute(context);
 
         // deviceCheck may be null. prepare runs before any key manager is handed to it below.
         if (modules.deviceCheck != null) {
@@ -43,17 +43,17 @@ public final class SecurityInitTask implements Runnable {
         }
         if (report != null) {
             // rootCheck is initialized only when a key manager was created.
-            modules.rootCheck.initialize();
+            modules.rootCheck.execute(context);
             if (modules.deviceCheck != null) {
                 modules.deviceCheck.setKeyManager(report);
                 modules.deviceCheck.loadKeys(report);
             }
         }
 
-        modules.storageMonitor.runCheck(context);
+        modules.storageMonitor.execute(context);
 
         modules.permissionMonitor.runCheck(context);
 
-        modules.signatureMonitor.runCheck(context);
+        modules.signatureMonitor.execute(context);
     }
 }

@@ -1,6 +1,6 @@
 package com.zallador.talsec_security.security.runner;
 
-import broadcast.BroadcastRegistry;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import security.core.ObfuscatedStrings;
 
 import android.content.Context;
@@ -17,12 +17,12 @@ public class BroadcastSender implements BroadcastContract {
     public static final String ACTION = ObfuscatedStrings.decrypt("9ED557D2A3DEE7A66038C8");
     public static final String EXTRA_KEY = ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("83DA5DCEB9D9F9BB6F"));
 
-    public final BroadcastRegistry broadcaster;
+    public final LocalBroadcastManager broadcaster;
     public final ReporterHandle.ReportSource source;
     public final RunnerComponents.Reporter reporter;
 
     public BroadcastSender(Context ctx, ReporterHandle.ReportSource source, RunnerComponents.Reporter reporter) {
-        broadcaster = BroadcastRegistry.getInstance(ctx);
+        broadcaster = LocalBroadcastManager.getInstance(ctx);
         this.source = source;
         this.reporter = reporter;
     }

@@ -4,7 +4,7 @@ import security.core.BitPosition;
 import core.DefaultCheckContext;
 import security.core.SecurityComponents;
 
-import config.SecurityConfig;
+import app.security.SecurityConfig;
 
 import android.content.Context;
 
@@ -35,7 +35,7 @@ public final class RunnerManager {
         runner = new SecurityRunner(
                 context,
                 storage.getFlagStore(),
-                components.getStorage().getIdentifier(),
+                components.getStorage().getDeviceId(),
                 checkContext,
                 reporter,
                 appContext

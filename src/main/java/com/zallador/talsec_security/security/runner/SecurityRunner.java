@@ -15,7 +15,7 @@ import security.core.SecurityInitTask;
 import security.core.SecurityReporter;
 import security.core.ThreadedTimer;
 
-import config.SecurityConfig;
+import app.security.SecurityConfig;
 
 import android.content.Context;
 
@@ -70,6 +70,8 @@ public final class SecurityRunner implements ResultLookup {
 
 
         ThreadedTimer threadedTimer = new ThreadedTimer(monitor, receiver);
+        controller.startEvent.on(threadedTimer::start2);
+        controller.stopEvent.on(threadedTimer::stop);
         this.receiver = new TalsecMonitoringReceiver(appReinforcementContext, threadedTimer, deviceState);
         // Registered during construction. stop() only posts an event and does not unregister it.
         this.receiver.register(appReinforcementContext);
