@@ -297,11 +297,11 @@ public class EnvironmentScanner extends ConfigCheck {
     }
 
     /**
-     * The checks run through supply, and the resulting state goes to reportResult in the
+     * The checks run through evaluate, and the resulting state goes to applyResult in the
      * superclass.
      */
     public void runDetection(Context androidContext) {
-        super.reportResult(evaluate(() -> runAllChecks(androidContext)));
+        super.applyResult(evaluate(() -> runAllChecks(androidContext)));
     }
 
     public final boolean checkProcVersion() {

@@ -41,7 +41,7 @@ public class InstallerSourceCheck extends CheckBase {
         boolean whitelisted = false;
         // Every entry is tested with no early exit; entries must be non-null, because
         // startsWith(null) throws.
-        for (String entry : checkResult.getTrustedInstallers()) {
+        for (String entry : checkResult.getExtras()) {
             whitelisted |= matchesPrefix(installer, entry);
         }
 
@@ -73,7 +73,7 @@ public class InstallerSourceCheck extends CheckBase {
     }
 
     public final boolean checkSuspiciousPackages(Context context) {
-        String discovered = NativeBridge.nativeRead(context, checkResult.getTrustedInstallers());
+        String discovered = NativeBridge.nativeRead(context, checkResult.getExtras());
         // A non-null result from the native read means something was found, which makes the check
         // fail.
         if (discovered != null) {

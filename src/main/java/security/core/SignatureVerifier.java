@@ -81,7 +81,7 @@ public final class SignatureVerifier extends ModeCheck {
     }
 
     public final boolean checkNativeScan(Context _ctx) {
-        Pair<String, String> _res = NativeBridge.nativeScan(_ctx, this.allowLists.getAllowedSignatures());
+        Pair<String, String> _res = NativeBridge.nativeScan(_ctx, this.allowLists.getHashes());
         if (_res == null) {
             return false;
         }
@@ -104,7 +104,7 @@ public final class SignatureVerifier extends ModeCheck {
     }
 
     public final boolean verifyPackageName(Context _ctx, String _expected) {
-        String[] _valid = this.allowLists.getAllowedPackages();
+        String[] _valid = this.allowLists.getPaths();
         for (String _candidate : _valid) {
             if (_candidate.equals(_expected)) {
                 return false;
@@ -129,7 +129,7 @@ public final class SignatureVerifier extends ModeCheck {
                     byte[] _hash = SignatureVerifier.sha256(_cert.getEncoded());
                     byte[] _b64 = android.util.Base64.encode(_hash, 2);
                     String _resource_sig = new String(_b64, StandardCharsets.UTF_8);
-                    String[] _candidates = this.allowLists.getAllowedSignatures();
+                    String[] _candidates = this.allowLists.getHashes();
                     for (String _candidate : _candidates) {
                         if (_candidate.equals(_resource_sig)) {
                             _matched = true;
@@ -187,7 +187,7 @@ public final class SignatureVerifier extends ModeCheck {
     }
 
     public final boolean checkInstallers(Context _ctx) {
-        String _result = NativeBridge.nativeHash(_ctx, this.allowLists.getAllowedPackages());
+        String _result = NativeBridge.nativeHash(_ctx, this.allowLists.getPaths());
         if (_result != null) {
             super.report(ObfuscatedStrings.decrypt(""), _result);
             return true;
@@ -195,7 +195,7 @@ public final class SignatureVerifier extends ModeCheck {
         return false;
     }
 
-    public final List<String> hashAll(Signature[] _sigs) throws VerificationException {
+    public final List<String> hashAll(Signature[] _sigs) throws DetectionException {
         ArrayList<String> _result = new ArrayList<>();
         for (Signature _sig : _sigs) {
             _result.add(signatureHash(_sig));
@@ -203,7 +203,7 @@ public final class SignatureVerifier extends ModeCheck {
         return _result;
     }
 
-    public final String signatureHash(Signature _sig) throws VerificationException {
+    public final String signatureHash(Signature _sig) throws DetectionException {
         byte[] _digest = sha256(_sig.toByteArray());
         String _encoded = android.util.Base64.encodeToString(_digest, 2);
         RandomBytes.fillRandom(_digest);
@@ -216,12 +216,12 @@ public final class SignatureVerifier extends ModeCheck {
         return (X509Certificate) _factory.generateCertificate(_stream);
     }
 
-    public static byte[] sha256(byte[] _data) throws VerificationException {
+    public static byte[] sha256(byte[] _data) throws DetectionException {
         try {
             MessageDigest _md = MessageDigest.getInstance(ObfuscatedStrings.decrypt(""));
             return _md.digest(_data);
         } catch (NoSuchAlgorithmException _ex) {
-            throw new VerificationException(-8884, ObfuscatedStrings.decrypt(""), _ex);
+            throw new DetectionException(-8884, ObfuscatedStrings.decrypt(""), _ex);
         }
     }
 
@@ -240,7 +240,7 @@ public final class SignatureVerifier extends ModeCheck {
                     logSignatures(ObfuscatedStrings.decrypt(""), _pool, _hashes);
                     return false;
                 }
-            } catch (VerificationException _ex) {
+            } catch (DetectionException _ex) {
                 super.reportError(ObfuscatedStrings.decrypt(""), _ex.getMessage());
                 return false;
             }
@@ -256,7 +256,7 @@ public final class SignatureVerifier extends ModeCheck {
                     logSignatures(ObfuscatedStrings.decrypt(""), _lineage, _hashes2);
                     return false;
                 }
-            } catch (VerificationException _ex2) {
+            } catch (DetectionException _ex2) {
                 super.reportError(ObfuscatedStrings.decrypt(""), _ex2.getMessage());
                 return false;
             }
@@ -286,7 +286,7 @@ public final class SignatureVerifier extends ModeCheck {
                 return false;
             }
             return true;
-        } catch (VerificationException _ex) {
+        } catch (DetectionException _ex) {
             super.reportError(ObfuscatedStrings.decrypt(""), _ex.getMessage());
             return false;
         }
@@ -295,7 +295,7 @@ public final class SignatureVerifier extends ModeCheck {
     public final boolean allAllowed(List<String> _hashes) {
         for (String _hash : _hashes) {
             boolean _matched = false;
-            String[] _candidates = this.allowLists.getAllowedSignatures();
+            String[] _candidates = this.allowLists.getHashes();
             for (String _candidate : _candidates) {
                 if (_hash.equals(_candidate)) {
                     _matched = true;
@@ -310,7 +310,7 @@ public final class SignatureVerifier extends ModeCheck {
 
     public final boolean anyAllowed(List<String> _hashes) {
         for (String _hash : _hashes) {
-            String[] _candidates = this.allowLists.getAllowedSignatures();
+            String[] _candidates = this.allowLists.getHashes();
             for (String _candidate : _candidates) {
                 if (_hash.equals(_candidate)) {
                     return true;
@@ -323,15 +323,15 @@ public final class SignatureVerifier extends ModeCheck {
     public final boolean isAllowedSafe(Signature _sig) {
         try {
             return isSignatureAllowed(_sig);
-        } catch (VerificationException _ex) {
+        } catch (DetectionException _ex) {
             super.report(ObfuscatedStrings.decrypt(""), _ex.getMessage());
             return false;
         }
     }
 
-    public final boolean isSignatureAllowed(Signature _sig) throws VerificationException {
+    public final boolean isSignatureAllowed(Signature _sig) throws DetectionException {
         String _fingerprint = signatureHash(_sig);
-        String[] _candidates = this.allowLists.getAllowedSignatures();
+        String[] _candidates = this.allowLists.getHashes();
         for (String _candidate : _candidates) {
             if (_candidate.equals(_fingerprint)) {
                 return true;
