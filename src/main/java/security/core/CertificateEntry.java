@@ -15,7 +15,7 @@ public class CertificateEntry extends CertificateJsonSerializer {
     }
 
     @Override
-    public void writeJson(JSONObject _root) throws JSONException {
+    public void putInto(JSONObject _root) throws JSONException {
         if (this.certificate != null) {
             JSONObject _node = certificateToJson(this.certificate);
             _root.put(this.key, _node);

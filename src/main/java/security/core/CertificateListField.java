@@ -20,7 +20,7 @@ public class CertificateListField extends CertificateJsonSerializer {
     }
 
     @Override
-    public void writeCertificates(JSONObject report) throws JSONException {
+    public void putInto(JSONObject report) throws JSONException {
         // A null list leaves the key out of the report. An empty list writes an empty array.
         if (certificates != null) {
             JSONArray list = new JSONArray();

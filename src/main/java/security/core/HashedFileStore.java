@@ -8,7 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 
-import text.Encodings;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Keys are hashed before writing. Reads fall back to the raw key, so entries stored under unhashed
@@ -94,14 +94,14 @@ public class HashedFileStore extends SharedPrefsResolver implements KeyValueStor
     }
 
     /**
-     * Returns the digest of the key in Encodings.DEFAULT_CHARSET as Base64 without line breaks. If
+     * Returns the digest of the key in UTF-8 as Base64 without line breaks. If
      * hashing fails, including on a null key, the input is returned unchanged.
      */
     public static String hashKey(String value) {
         try {
             String algorithm = ObfuscatedStrings.decrypt("99DC5AACD4A88E");
             MessageDigest digest = MessageDigest.getInstance(algorithm);
-            byte[] hashBytes = digest.digest(value.getBytes(Encodings.DEFAULT_CHARSET));
+            byte[] hashBytes = digest.digest(value.getBytes(StandardCharsets.UTF_8));
             return Base64.encodeToString(hashBytes, Base64.NO_WRAP);
         } catch (Exception ignored) {
         }

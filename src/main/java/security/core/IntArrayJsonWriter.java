@@ -9,14 +9,14 @@ public final class IntArrayJsonWriter implements JsonWritable {
     public final int[] values;
 
     public IntArrayJsonWriter(int[] values) {
-        // The array is kept by reference, so later changes to it appear in the next writeTo.
-        o7.p_2.f(values, ObfuscatedStrings.decrypt("ACF17AF593EFDDBB4B0DF397B3F4B9B4D4EC22C850A4E8"));
+        // The array is kept by reference, so later changes to it appear in the next putInto.
+        util.ArgChecks.checkNotNull(values, ObfuscatedStrings.decrypt("ACF17AF593EFDDBB4B0DF397B3F4B9B4D4EC22C850A4E8"));
         this.values = values;
     }
 
     @Override
-    public void writeTo(JSONObject json) throws JSONException {
-        o7.p_2.f(json, ObfuscatedStrings.decrypt("A0E774EF"));
+    public void putInto(JSONObject json) throws JSONException {
+        util.ArgChecks.checkNotNull(json, ObfuscatedStrings.decrypt("A0E774EF"));
         JSONArray arr = new JSONArray();
         // Order is kept; an empty array writes an empty JSON array.
         for (int val : values) {

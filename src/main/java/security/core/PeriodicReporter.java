@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.zallador.talsec_security.security.runner.d_2;
+import com.zallador.talsec_security.security.runner.RunnerComponents;
 
 import java.security.SecureRandom;
 import java.util.concurrent.Executors;
@@ -13,16 +13,16 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Receives callbacks through the two d_2 interfaces, keeps a running total of added flags, and
+ * Receives callbacks through the two RunnerComponents interfaces, keeps a running total of added flags, and
  * both logs and broadcasts status.
  */
-public class PeriodicReporter implements d_2.b_2, d_2.a_2 {
+public class PeriodicReporter implements RunnerComponents.Reporter, RunnerComponents.Task {
 
     public final Context context;
 
     public final SecureRandom random = new SecureRandom();
     /**
-     * Grows only by addition in c(int), so the check there keeps it equal to a bitwise OR when
+     * Grows only by addition in report(int), so the check there keeps it equal to a bitwise OR when
      * each flag is a single bit.
      */
     public int flags = 0;
@@ -45,12 +45,12 @@ public class PeriodicReporter implements d_2.b_2, d_2.a_2 {
     }
 
     @Override
-    public String a() {
+    public String getName() {
         return describeElapsed(System.currentTimeMillis());
     }
 
     @Override
-    public String b() {
+    public String getVersion() {
         // 0xff means all eight low bits are set, e.g. after flags 1, 2, 4 … 128 have each been
         // added once.
         if (flags == 0xff) {
@@ -60,7 +60,7 @@ public class PeriodicReporter implements d_2.b_2, d_2.a_2 {
     }
 
     @Override
-    public void c() {
+    public void run() {
         Log.v(
                 ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("89F87AEF81")),
                 String.format(
@@ -147,7 +147,7 @@ public class PeriodicReporter implements d_2.b_2, d_2.a_2 {
     }
 
     @Override
-    public void c(int flag) {
+    public void report(int flag) {
         // Flags whose bits are all set already are not added again
         if ((flags & flag) == flag) {
             return;

@@ -36,17 +36,17 @@ public class ReportJsonBuilder {
         }
 
         report.put(KEY_BUILD, collector.getSystemInfo());
-        report.put(KEY_SIGNATURE, collector.getAdbEnabledString());
+        report.put(KEY_SIGNATURE, collector.getGlobalSettingEnabledString());
 
         report.put(KEY_FLAGS_A, collector.isPlayServicesAvailable());
-        report.put(KEY_FLAGS_B, collector.isRootManagerInstalled());
+        report.put(KEY_FLAGS_B, collector.isPackageInstalled());
 
         // Detail entries are grouped here and added to the report as one nested value.
         JSONObject deviceInfo = new JSONObject();
-        deviceInfo.put(KEY_DETAIL_A, collector.getBuildTags());
-        deviceInfo.put(KEY_DETAIL_C, collector.getHardware());
-        deviceInfo.put(KEY_DETAIL_B, collector.getFingerprint());
-        deviceInfo.put(KEY_DETAIL_D, collector.getKernelVersion());
+        deviceInfo.put(KEY_DETAIL_A, collector.getLookupPrimary());
+        deviceInfo.put(KEY_DETAIL_C, collector.getLookupSecondary());
+        deviceInfo.put(KEY_DETAIL_B, collector.getLookupTertiary());
+        deviceInfo.put(KEY_DETAIL_D, collector.getFileState());
         deviceInfo.put(KEY_DETAIL_E, collector.getPropertyFlagA());
         deviceInfo.put(KEY_DETAIL_F, collector.getPropertyFlagB());
 

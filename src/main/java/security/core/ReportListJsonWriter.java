@@ -16,8 +16,8 @@ public final class ReportListJsonWriter implements JsonWritable {
     }
 
     @Override
-    public void writeTo(JSONObject json) throws JSONException {
-        o7.p_2.f(json, ObfuscatedStrings.decrypt("A0E774EF"));
+    public void putInto(JSONObject json) throws JSONException {
+        util.ArgChecks.checkNotNull(json, ObfuscatedStrings.decrypt("A0E774EF"));
 
         JSONArray arr = new JSONArray();
         // A null set writes an empty array. Null items and items whose toJson returns null are

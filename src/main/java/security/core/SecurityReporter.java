@@ -3,8 +3,10 @@ package security.core;
 import android.content.Context;
 import android.util.Base64;
 
-import com.zallador.talsec_security.security.runner.b_2;
-import com.zallador.talsec_security.security.runner.d_2;
+import com.zallador.talsec_security.security.runner.ReporterHandle;
+import com.zallador.talsec_security.security.runner.RunnerComponents;
+
+import core.ResultLookup;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -25,10 +27,10 @@ public final class SecurityReporter {
     public final CheckContext settings;
     public final boolean hasKey;
     public final ReportQueue queue;
-    public final d_2 runner;
-    public final b_2 runnerInfo;
+    public final RunnerComponents runner;
+    public final ReporterHandle runnerInfo;
 
-    public SecurityReporter(CheckContext settings, d_2 runner, String appKey, b_2 runnerInfo, HashEncoder encoder) {
+    public SecurityReporter(CheckContext settings, RunnerComponents runner, String appKey, ReporterHandle runnerInfo, ResultLookup encoder) {
         this.settings = settings;
         // Only whether a key was given is kept here. The key itself goes to the queue.
         this.hasKey = appKey != null;
@@ -49,7 +51,7 @@ public final class SecurityReporter {
     /**
      * Sends on the caller's thread right away, without going through the queue.
      */
-    public void queueEvent(String className, List<String> additionalValues, List<String> additionalValuesId) {
+    public void queueEvent(String className, List<JsonWritable> additionalValues, List<JsonWritable> additionalValuesId) {
         ExtendedReport report = new ReportEntry(settings, runner, className, additionalValues,
                 additionalValuesId, settings.getResults(), runnerInfo.d(), hasKey);
         queue.sendItem(report);
@@ -62,22 +64,22 @@ public final class SecurityReporter {
     /**
      * Queued only, so it goes out with the next scheduled flush, up to about 5 s later.
      */
-    public void sendEvent(String className, List<String> additionalValues, List<String> additionalValuesId) {
+    public void sendEvent(String className, List<JsonWritable> additionalValues, List<JsonWritable> additionalValuesId) {
         ExtendedReport report = new ReportEntry(settings, runner, className, additionalValues,
                 additionalValuesId, settings.getResults(), runnerInfo.d(), hasKey);
         queue.addItem(report);
     }
 
     public boolean isEnabled() {
-        return runnerInfo.h().c();
+        return runnerInfo.getSettings().c();
     }
 
     public static class ReportQueue {
 
         public final LinkedList<ExtendedReport> items = new LinkedList<>();
         public final String appKey;
-        public final HashEncoder encoder;
-        public final b_2 runner;
+        public final ResultLookup encoder;
+        public final ReporterHandle runner;
 
         static {
             // Runs once at class initialization, before any ReportQueue exists. A load failure
@@ -85,7 +87,7 @@ public final class SecurityReporter {
             System.loadLibrary(ObfuscatedStrings.decrypt("A9F872E3"));
         }
 
-        public ReportQueue(b_2 runner, String appKey, HashEncoder encoder) {
+        public ReportQueue(ReporterHandle runner, String appKey, ResultLookup encoder) {
             this.appKey = appKey;
             this.encoder = encoder;
             this.runner = runner;
@@ -108,7 +110,7 @@ public final class SecurityReporter {
         public final String hashAndEncode(String toHash) {
             String hashed = digestBase64(toHash.getBytes(StandardCharsets.UTF_8));
             // Yields null when digestBase64 fails, without calling the encoder.
-            return hashed == null ? null : encoder.encode(hashed);
+            return hashed == null ? null : encoder.lookup(hashed);
         }
 
         /**
@@ -153,7 +155,7 @@ public final class SecurityReporter {
          */
         public final void sendItem(ExtendedReport report) {
             try {
-                b_2.b_3 status = runner.h();
+                ReporterHandle.Settings status = runner.getSettings();
                 String value = report.toJson().toString();
 
                 if (ObfuscatedStrings.decrypt("B8F177E487EEDD")
@@ -166,7 +168,7 @@ public final class SecurityReporter {
                         if (status.d()) {
                             hashedEvent = ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("8BE46BE885EFC19F5A44A7")) + hashAndEncode(value);
                         }
-                        NativeReporter.callNativeBytes(value, status.a(), status.e(), hashedEvent, appKey, report.getMessage());
+                        NativeBridge2.callNativeBytes(value, status.a(), status.e(), hashedEvent, appKey, report.getMessage());
                     } else {
                         return;
                     }

@@ -8,7 +8,7 @@ public final class StringArrayKey {
     public final String[] values;
 
     public StringArrayKey(String name, String[] values) {
-        o7.p_2.f(name, ObfuscatedStrings.decrypt("A4F576E4"));
+        util.ArgChecks.checkNotNull(name, ObfuscatedStrings.decrypt("A4F576E4"));
         this.name = name;
         // values is kept by reference; changing its contents changes equals and hashCode, which
         // breaks lookups if the key sits in a hash map.
@@ -24,14 +24,14 @@ public final class StringArrayKey {
         // Requires the exact class. Because the class is final, only another StringArrayKey can be
         // equal.
         Class cls = obj != null ? obj.getClass() : null;
-        if (!o7.p_2.b(StringArrayKey.class, cls)) {
+        if (!java.util.Objects.equals(StringArrayKey.class, cls)) {
             return false;
         }
 
-        o7.p_2.d(obj, ObfuscatedStrings.decrypt("A4E177EDC6FED9814011F3DEBFF6D0B9D6F6328D4ABFBBD8514C440A27A6ECEABEED6BE4C6FED782001FEF9BBCF799AED2E668D95FBCE8D35D7D1A0131BFF2A3BEED35F283FECD9D470AFED0B8FE85B6D6F129DF1080E9D94E471B102B"));
+        util.ArgChecks.checkNotNull(obj, ObfuscatedStrings.decrypt("A4E177EDC6FED9814011F3DEBFF6D0B9D6F6328D4ABFBBD8514C440A27A6ECEABEED6BE4C6FED782001FEF9BBCF799AED2E668D95FBCE8D35D7D1A0131BFF2A3BEED35F283FECD9D470AFED0B8FE85B6D6F129DF1080E9D94E471B102B"));
         StringArrayKey other = (StringArrayKey) obj;
 
-        if (!o7.p_2.b(this.name, other.name)) {
+        if (!java.util.Objects.equals(this.name, other.name)) {
             return false;
         }
 
