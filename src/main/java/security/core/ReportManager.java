@@ -8,6 +8,7 @@ import android.util.Base64;
 
 import app.security.InstalledPackage;
 import com.zallador.talsec_security.security.runner.BroadcastSender;
+import com.zallador.talsec_security.security.runner.DetectionSource;
 import com.zallador.talsec_security.security.runner.ReporterHandle;
 import core.EmulatorCheck;
 
