@@ -12,12 +12,17 @@ import com.zallador.talsec_security.security.runner.DetectionSource;
 import com.zallador.talsec_security.security.runner.ReporterHandle;
 import core.EmulatorCheck;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -86,7 +91,7 @@ public final class ReportManager {
     /**
      * Scans the installed packages against the lists: a listed app, a listed (package, certificate
      * hash) pair, or an app whose files hold a listed file is found, unless it is whitelisted. The
-     * findings are broadcast with their list.
+     * findings are broadcast with their list and reported.
      */
     public void startChecks(DeviceInfoLists lists, List<PackageInfo> installed) {
         if (installed == null) {
@@ -102,6 +107,12 @@ public final class ReportManager {
         }
         if (!found.isEmpty()) {
             sender.broadcastWithList(ObfuscatedStrings.decrypt("A7F577F687EFDD"), found);
+            Set<ReportItem> items = new HashSet<>();
+            for (InstalledPackage item : found) {
+                items.add(() -> new JSONObject().put(item.packageInfo.packageName, item.packageName));
+            }
+            reporter.sendEvent(ObfuscatedStrings.decrypt("A7F577F687EFDD"),
+                    Collections.singletonList(new ReportListJsonWriter(items)), null);
         }
         emulatorCheck = new EmulatorCheck(fileMonitor);
     }
