@@ -3,6 +3,7 @@ package com.zallador.talsec_security.security;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.os.Debug;
 import android.os.ParcelFileDescriptor;
 import android.util.Base64;
 import android.util.Pair;
@@ -10,9 +11,7 @@ import android.util.Pair;
 import security.core.InstallerSourceCheck;
 import security.core.ObfuscatedStrings;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -114,20 +113,10 @@ public final class Natives {
     }
 
     /**
-     * True when a tracer is attached to this process (a non-zero TracerPid in /proc/self/status).
+     * True when a debugger is attached to this process.
      */
     public boolean k() {
-        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/self/status"))) {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                if (line.startsWith("TracerPid:")) {
-                    return !line.substring("TracerPid:".length()).trim().equals("0");
-                }
-            }
-        } catch (IOException e) {
-            return false;
-        }
-        return false;
+        return Debug.isDebuggerConnected();
     }
 
     /**
