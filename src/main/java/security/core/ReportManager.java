@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.util.Base64;
 
 import app.security.InstalledPackage;
+import com.zallador.talsec_security.security.Natives;
 import com.zallador.talsec_security.security.runner.BroadcastSender;
 import com.zallador.talsec_security.security.runner.DetectionSource;
 import com.zallador.talsec_security.security.runner.ReporterHandle;
@@ -15,8 +15,6 @@ import core.EmulatorCheck;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -127,7 +125,7 @@ public final class ReportManager {
         if (lists.hashPairs != null && info.signatures != null) {
             for (String[] pair : lists.hashPairs) {
                 for (Signature signature : info.signatures) {
-                    if (pair[0].equals(info.packageName) && pair[1].equals(certificateHash(signature))) {
+                    if (pair[0].equals(info.packageName) && pair[1].equals(Natives.certificateHash(signature))) {
                         return pair[1];
                     }
                 }
@@ -141,19 +139,6 @@ public final class ReportManager {
             }
         }
         return null;
-    }
-
-    /**
-     * Base64 digest of the signing certificate, in the config's certificate hash form; null when
-     * the digest cannot be made.
-     */
-    public static String certificateHash(Signature signature) {
-        try {
-            byte[] digest = MessageDigest.getInstance(ObfuscatedStrings.decrypt("99DC5AACD4A88E")).digest(signature.toByteArray());
-            return Base64.encodeToString(digest, Base64.NO_WRAP);
-        } catch (NoSuchAlgorithmException e) {
-            return null;
-        }
     }
 
     /**

@@ -163,7 +163,7 @@ public final class Natives {
      * Base64 digest of the certificate, in the config's certificate hash form; null when the digest
      * cannot be made.
      */
-    private static String certificateHash(Signature signature) {
+    public static String certificateHash(Signature signature) {
         try {
             byte[] digest = MessageDigest.getInstance(ObfuscatedStrings.decrypt("99DC5AACD4A88E"))
                     .digest(signature.toByteArray());
