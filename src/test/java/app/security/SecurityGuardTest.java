@@ -1,5 +1,6 @@
 package app.security;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +56,18 @@ public class SecurityGuardTest {
         await(results, keys.toArray(new String[0]));
         assertTrue(results.values.keySet() + " lacks some of " + keys, results.values.keySet().containsAll(keys));
         assertTrue(manager.getMonitors().size() == 13);
+    }
+
+    @Test
+    public void packageNameIsComparedWithTheConfigsAppId() {
+        Application app = app();
+        String[] hashes = config().getCertHashes();
+        for (String appId : new String[] {"org.sample.shop", app.getPackageName()}) {
+            SecurityRunnerTest.resetSingletons();
+            SecurityGuard.init(app, new SecurityConfig.SecurityConfigBuilder(appId, hashes).build());
+            boolean found = RunnerManager.instance.runner.controller.signatureMonitor.verifyPackageName(app, app.getPackageName());
+            assertEquals(appId, !appId.equals(app.getPackageName()), found);
+        }
     }
 
     /** Waits until the results hold every key: disabled checks run on a cleanup thread. */

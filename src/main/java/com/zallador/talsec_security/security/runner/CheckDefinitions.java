@@ -11,10 +11,12 @@ public final class CheckDefinitions {
     public static final class Entry {
         public final SecurityConfig config;
         public final String[] packageNames;
+        private final String packageName;
 
         public Entry(SecurityConfig config, String packageName) {
             this.config = config;
-            this.packageNames = new String[] {packageName};
+            this.packageName = packageName;
+            this.packageNames = new String[] {config.getAppId()};
         }
 
         public String getId() { return config.getAppId(); }
@@ -23,7 +25,7 @@ public final class CheckDefinitions {
 
         public String getDescription() { return config.getWatcherMail(); }
 
-        public String getDetail() { return packageNames[0]; }
+        public String getDetail() { return packageName; }
 
         public String[] getHashes() { return config.getCertHashes(); }
 
