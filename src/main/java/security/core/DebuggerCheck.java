@@ -8,6 +8,7 @@ import com.zallador.talsec_security.security.runner.BroadcastContract;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 public class DebuggerCheck extends ThreatCheck {
@@ -74,6 +75,13 @@ public class DebuggerCheck extends ThreatCheck {
             }
         } catch (Exception ex) {
             // file could not be read or the value has an unexpected format
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return false;
     }

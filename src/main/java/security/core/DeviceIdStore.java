@@ -36,6 +36,6 @@ public final class DeviceIdStore extends HashedFileStore {
     }
 
     public String getDeviceId() {
-        return this.idProvider.getPath();
+        return this.deviceId;
     }
 }

@@ -99,7 +99,7 @@ public final class SecurityReporter {
         /**
          * Returns null on an empty queue instead of throwing.
          */
-        public final ExtendedReport poll() {
+        public final synchronized ExtendedReport poll() {
             if (items.isEmpty()) {
                 return null;
             } else {
@@ -134,7 +134,7 @@ public final class SecurityReporter {
             return output;
         }
 
-        public final void addItem(ExtendedReport report) {
+        public final synchronized void addItem(ExtendedReport report) {
             items.add(report);
         }
 

@@ -57,7 +57,7 @@ public final class SignatureVerifier extends ModeCheck {
         boolean _apk_flag;
         if (StringMatcher.matches("", ObfuscatedStrings.decrypt(""))) {
             boolean _zip_ok = verifyApkZip(_ctx);
-            _apk_flag = checkApkSignature(_ctx) | _zip_ok;
+            _apk_flag = !checkApkSignature(_ctx) | !_zip_ok;
         } else {
             _apk_flag = false;
         }

@@ -18,7 +18,7 @@ public class ThreadedTimer extends BaseTask {
     public ScheduledExecutorService executor;
     public ScheduledFuture future;
 
-    public long lastTime = System.currentTimeMillis();
+    public volatile long lastTime = System.currentTimeMillis();
 
     public ThreadedTimer(SecurityReporter reporter, BroadcastContract listener) {
         super(reporter);

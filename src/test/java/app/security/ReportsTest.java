@@ -18,7 +18,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zallador.talsec_security.security.Natives;
 import com.zallador.talsec_security.security.runner.BroadcastSender;
+import com.zallador.talsec_security.security.runner.ReporterFactory;
+import com.zallador.talsec_security.security.runner.RunnerManager;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -30,9 +33,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import security.core.ExtendedReport;
 import security.core.ObfuscatedStrings;
 import security.core.ReportEntry;
+import security.core.SecurityReporter;
 import security.core.ThreatCheck;
 import stubs.ReportServer;
 
@@ -74,6 +80,13 @@ public class ReportsTest {
         // DebuggerCheck's note for a debuggable app
         assertEquals(ObfuscatedStrings.decrypt("BEE66EE4"),
                 notes.getString(ObfuscatedStrings.decrypt("A3E75AF196F1D18C4F0AEE91B3D59CBBD0C028CC5CBCFED2")));
+        // the reports go out with the device's id as their key
+        String key = "key=" + RunnerManager.instance.storage.getFlagStore().store.deviceId;
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (server.received().stream().noneMatch(upload -> upload.query.contains(key)) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
+        assertTrue(server.received().stream().anyMatch(upload -> upload.query.contains(key)));
     }
 
     @Test
@@ -108,5 +121,32 @@ public class ReportsTest {
         // the report's list holds one item per finding: package name and reason
         String list = notesOf(ObfuscatedStrings.decrypt("A7F577F687EFDDBF4F1DEC9FBAF683")).toString();
         assertTrue(list, list.contains("bad.app") && !list.contains("white.app"));
+    }
+
+    @Test
+    public void reportsQueuedFromSeveralThreadsWhileTheQueueIsFlushedAreAllSent() throws Exception {
+        SecurityReporter.ReportQueue queue = new SecurityReporter.ReportQueue(ReporterFactory.create(SecurityGuardTest.config()), null, null);
+        AtomicInteger sent = new AtomicInteger();
+        ExtendedReport report = new ExtendedReport(null, null, null, null, false) {
+            @Override
+            public JSONObject toJson() throws JSONException {
+                sent.incrementAndGet();
+                throw new JSONException("counted only");
+            }
+        };
+        List<Thread> threads = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            threads.add(new Thread(() -> {
+                for (int j = 0; j < 20_000; j++) {
+                    queue.addItem(report);
+                }
+            }));
+        }
+        threads.forEach(Thread::start);
+        while (threads.stream().anyMatch(Thread::isAlive)) {
+            queue.flush();
+        }
+        queue.flush();
+        assertEquals(80_000, sent.get());
     }
 }
