@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Makes a few images and prints the type and orientation a_2 finds in each, read from a stream, a
+ * Makes a few images and prints the type and orientation ImageHeaderParsers finds in each, read from a stream, a
  * ByteBuffer (type only) and a file descriptor. Run: mvn -q test -Dtest=ImageHeadersExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +45,9 @@ public class ImageHeadersExample {
       file.deleteOnExit();
       Files.write(file.toPath(), bytes);
       System.out.printf("%-25s stream: %s %d | ByteBuffer: %s | descriptor: %s %d%n", image.getKey(),
-          a_2.e(parsers, new ByteArrayInputStream(bytes), pool), a_2.b(parsers, new ByteArrayInputStream(bytes), pool),
-          a_2.f(parsers, ByteBuffer.wrap(bytes)),
-          a_2.d(parsers, ImageHeadersTest.rewinder(file), pool), a_2.a(parsers, ImageHeadersTest.rewinder(file), pool));
+          ImageHeaderParsers.getType(parsers, new ByteArrayInputStream(bytes), pool), ImageHeaderParsers.getOrientation(parsers, new ByteArrayInputStream(bytes), pool),
+          ImageHeaderParsers.getType(parsers, ByteBuffer.wrap(bytes)),
+          ImageHeaderParsers.getType(parsers, ImageHeadersTest.rewinder(file), pool), ImageHeaderParsers.getOrientation(parsers, ImageHeadersTest.rewinder(file), pool));
     }
   }
 }

@@ -47,25 +47,25 @@ public class ImageHeadersTest {
   @Test
   public void typeAndOrientationFromStream() throws IOException {
     // ByteArrayInputStream supports mark; a plain InputStream gets wrapped in Glide's buffer
-    assertEquals(ImageHeaderParser.ImageType.PNG_A, a_2.e(parsers, new ByteArrayInputStream(PNG), pool));
+    assertEquals(ImageHeaderParser.ImageType.PNG_A, ImageHeaderParsers.getType(parsers, new ByteArrayInputStream(PNG), pool));
     assertEquals(ImageHeaderParser.ImageType.JPEG,
-        a_2.e(parsers, new InputStream() {
+        ImageHeaderParsers.getType(parsers, new InputStream() {
           final InputStream in = new ByteArrayInputStream(jpegWithOrientation(6));
           @Override public int read() throws IOException { return in.read(); }
         }, pool));
-    assertEquals(6, a_2.b(parsers, new ByteArrayInputStream(jpegWithOrientation(6)), pool));
+    assertEquals(6, ImageHeaderParsers.getOrientation(parsers, new ByteArrayInputStream(jpegWithOrientation(6)), pool));
   }
 
   @Test
   public void nullInputIsUnknown() throws IOException {
-    assertEquals(ImageHeaderParser.ImageType.UNKNOWN, a_2.e(parsers, null, pool));
-    assertEquals(ImageHeaderParser.ImageType.UNKNOWN, a_2.f(parsers, null));
-    assertEquals(-1, a_2.b(parsers, null, pool));
+    assertEquals(ImageHeaderParser.ImageType.UNKNOWN, ImageHeaderParsers.getType(parsers, (InputStream) null, pool));
+    assertEquals(ImageHeaderParser.ImageType.UNKNOWN, ImageHeaderParsers.getType(parsers, null));
+    assertEquals(-1, ImageHeaderParsers.getOrientation(parsers, (InputStream) null, pool));
   }
 
   @Test
   public void typeFromByteBuffer() throws IOException {
-    assertEquals(ImageHeaderParser.ImageType.PNG_A, a_2.f(parsers, ByteBuffer.wrap(PNG)));
+    assertEquals(ImageHeaderParser.ImageType.PNG_A, ImageHeaderParsers.getType(parsers, ByteBuffer.wrap(PNG)));
   }
 
   @Test
@@ -77,8 +77,8 @@ public class ImageHeadersTest {
     // On the JVM, closing a stream over a descriptor closes the descriptor (Android's stream does
     // not own it): one parser and one rewinder a call
     List<ImageHeaderParser> one = Arrays.asList(new DefaultImageHeaderParser());
-    assertEquals(ImageHeaderParser.ImageType.JPEG, a_2.d(one, rewinder(file), pool));
-    assertEquals(3, a_2.a(one, rewinder(file), pool));
+    assertEquals(ImageHeaderParser.ImageType.JPEG, ImageHeaderParsers.getType(one, rewinder(file), pool));
+    assertEquals(3, ImageHeaderParsers.getOrientation(one, rewinder(file), pool));
   }
 
   static ParcelFileDescriptorRewinder rewinder(File file) throws IOException {

@@ -15,9 +15,9 @@ import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 /**
  * Asks each header parser in list order and returns the first answer other than the unknown value.
  */
-public abstract class a_2 {
+public abstract class ImageHeaderParsers {
 
-  public static ImageHeaderParser.ImageType e(final List<ImageHeaderParser> parsers,
+  public static ImageHeaderParser.ImageType getType(final List<ImageHeaderParser> parsers,
                                               final InputStream is, final ArrayPool byteArrayPool)
           throws IOException {
     // A null stream returns UNKNOWN without consulting any parser.
@@ -29,9 +29,9 @@ public abstract class a_2 {
     final InputStream toUse = is.markSupported() ? is : new RecyclableBufferedInputStream(is, byteArrayPool);
     // Mark so every parser can rewind to the start of the stream
     toUse.mark(5242880);
-    g_2 callback = new g_2() {
+    TypeReader callback = new TypeReader() {
       @Override
-      public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+      public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException {
         try {
           return parser.getType(toUse);
         } finally {
@@ -41,16 +41,16 @@ public abstract class a_2 {
         }
       }
     };
-    return g(parsers, callback);
+    return getTypeInternal(parsers, callback);
   }
 
-  public static ImageHeaderParser.ImageType d(final List<ImageHeaderParser> parsers,
+  public static ImageHeaderParser.ImageType getType(final List<ImageHeaderParser> parsers,
                                               final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder,
                                               final ArrayPool byteArrayPool)
       throws IOException {
-    g_2 callback = new g_2() {
+    TypeReader callback = new TypeReader() {
       @Override
-      public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+      public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException {
         InputStream is = null;
         // Each parser gets a fresh stream on a rewound descriptor, so no parser sees another's
         // read position.
@@ -73,39 +73,38 @@ public abstract class a_2 {
         }
       }
     };
-    return g(parsers, callback);
+    return getTypeInternal(parsers, callback);
   }
 
-  public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> parsers,
+  public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers,
                                               final ByteBuffer byteBuffer) throws IOException {
     // A null buffer returns UNKNOWN. Otherwise every parser gets the same buffer, with no rewind
     // done here.
     if (byteBuffer == null) {
       return ImageHeaderParser.ImageType.UNKNOWN;
     }
-    return g(parsers, new g_2() {
+    return getTypeInternal(parsers, new TypeReader() {
       @Override
-      public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+      public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException {
         return parser.getType(byteBuffer);
       }
     });
   }
 
-  public static int b(final List<ImageHeaderParser> parsers,
+  public static int getOrientation(final List<ImageHeaderParser> parsers,
                       final InputStream is,
                       final ArrayPool byteArrayPool)
           throws IOException {
     if (is == null) {
-      // -1 means the orientation is unknown. c() uses the same value to move on to the next
-      // parser.
-      return -1;
+      // getOrientationInternal() uses the same value to move on to the next parser.
+      return ImageHeaderParser.UNKNOWN_ORIENTATION;
     }
     final InputStream toUse = is.markSupported() ? is : new RecyclableBufferedInputStream(is, byteArrayPool);
     // Mark so every parser can rewind to the start of the stream
     toUse.mark(5242880);
-    f_2 callback = new f_2() {
+    OrientationReader callback = new OrientationReader() {
       @Override
-      public int a(ImageHeaderParser parser) throws IOException {
+      public int getOrientation(ImageHeaderParser parser) throws IOException {
         try {
           return parser.getOrientation(toUse, byteArrayPool);
         } finally {
@@ -113,16 +112,16 @@ public abstract class a_2 {
         }
       }
     };
-    return c(parsers, callback);
+    return getOrientationInternal(parsers, callback);
   }
 
-  public static int a(final List<ImageHeaderParser> parsers,
+  public static int getOrientation(final List<ImageHeaderParser> parsers,
                       final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder,
                       final ArrayPool byteArrayPool)
           throws IOException {
-    f_2 callback = new f_2() {
+    OrientationReader callback = new OrientationReader() {
       @Override
-      public int a(ImageHeaderParser parser) throws IOException {
+      public int getOrientation(ImageHeaderParser parser) throws IOException {
         InputStream is = null;
         try {
           is = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet()
@@ -141,16 +140,16 @@ public abstract class a_2 {
       }
     };
 
-    return c(parsers, callback);
+    return getOrientationInternal(parsers, callback);
   }
 
-  private static ImageHeaderParser.ImageType g(
-          List<ImageHeaderParser> parsers, g_2 callback)
+  private static ImageHeaderParser.ImageType getTypeInternal(
+          List<ImageHeaderParser> parsers, TypeReader callback)
           throws IOException {
     // The size is read once. An empty list returns UNKNOWN without calling the callback.
     for (int i = 0, size = parsers.size(); i < size; i++) {
       ImageHeaderParser parser = parsers.get(i);
-      ImageHeaderParser.ImageType type = callback.a(parser);
+      ImageHeaderParser.ImageType type = callback.getType(parser);
       if (type != ImageHeaderParser.ImageType.UNKNOWN) {
         return type;
       }
@@ -159,25 +158,25 @@ public abstract class a_2 {
     return ImageHeaderParser.ImageType.UNKNOWN;
   }
 
-  private static int c(List<ImageHeaderParser> parsers, f_2 callback)
+  private static int getOrientationInternal(List<ImageHeaderParser> parsers, OrientationReader callback)
           throws IOException {
     for (int i = 0, size = parsers.size(); i < size; i++) {
       ImageHeaderParser parser = parsers.get(i);
-      int orientation = callback.a(parser);
-      // Stops at the first parser that reports anything other than -1.
-      if (orientation != -1) {
+      int orientation = callback.getOrientation(parser);
+      // Stops at the first parser that reports a known orientation.
+      if (orientation != ImageHeaderParser.UNKNOWN_ORIENTATION) {
         return orientation;
       }
     }
 
-    return -1;
+    return ImageHeaderParser.UNKNOWN_ORIENTATION;
   }
 
-  private interface g_2 {
-    ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException;
+  private interface TypeReader {
+    ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException;
   }
 
-  private interface f_2 {
-    int a(ImageHeaderParser parser) throws IOException;
+  private interface OrientationReader {
+    int getOrientation(ImageHeaderParser parser) throws IOException;
   }
 }
