@@ -81,7 +81,7 @@ public abstract class SecurityGuard extends RunnerHolder {
         if (context == null) {
             throw new IllegalArgumentException(ObfuscatedStrings.decrypt("89FB75F583E5CCCF4D1FE990B2E7D0B8D2A528D852BCB5"));
         } else if (RunnerHolder.runner != null || securityConfig != null) {
-            Natives.INSTANCE.a(context);
+            Natives.INSTANCE.init(context);
             RunnerHolder.runner = RunnerManager.getInstance(context, securityConfig);
         } else {
             throw new IllegalArgumentException(ObfuscatedStrings.decrypt("9EF577F283FE98AC4110E197BAB393BBD9EB29D91EB2FE96505705087C"));

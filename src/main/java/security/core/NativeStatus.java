@@ -6,10 +6,10 @@ public final class NativeStatus {
     public static final NativeStatus INSTANCE = new NativeStatus();
 
     /**
-     * Returns the native k() result directly.
+     * Returns the native debugger probe directly.
      */
     public static final boolean isNativeActive() {
 
-        return Natives.INSTANCE.k();
+        return Natives.INSTANCE.isDebuggerConnected();
     }
 }

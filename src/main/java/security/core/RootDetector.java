@@ -274,17 +274,17 @@ public class RootDetector extends CheckBase {
 
     /**
      * A null list from the native side yields false. Names of packages that are not installed are
-     * dropped before the native call, and a true result from isNativeSafe is treated as a hit.
+     * dropped before the native call, and a true result from anyFileExists is treated as a hit.
      */
     public final boolean checkApkPaths(Context context) {
 
-        String[] pathsToCheck = NativeBridge3.getNativeStrings();
+        String[] pathsToCheck = NativeBridge.getRootAppNames();
         if (pathsToCheck == null) {
             return false;
         }
 
         String[] dirsToCheck = getSourceDirs(context, pathsToCheck);
-        boolean bad = NativeBridge3.isNativeSafe(dirsToCheck);
+        boolean bad = NativeBridge.anyFileExists(dirsToCheck);
         if (bad) {
             report(ObfuscatedStrings.decrypt("ABE67EC096F6CBAE581FEE92BCF19CBF"), ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A4F56FE890F8")));
         }
@@ -585,7 +585,7 @@ public class RootDetector extends CheckBase {
      * not.
      */
     public final boolean checkMounts() {
-        int[] mounts = NativeBridge3.getNativeInts();
+        int[] mounts = NativeBridge.getWritableProtectedPaths();
         boolean result = false;
         if (mounts.length > 0) {
             reportCodes(mounts);
@@ -649,7 +649,7 @@ public class RootDetector extends CheckBase {
     }
 
     public final boolean checkXposed() {
-        boolean result = NativeBridge3.isNativeHooked();
+        boolean result = NativeBridge.hasNativeMethods();
         if (result) {
             report(ObfuscatedStrings.decrypt("B8FB74F5A8FCCC86581B"), ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("BEE66EE4")));
         }
@@ -657,7 +657,7 @@ public class RootDetector extends CheckBase {
     }
 
     public final boolean checkFrida() {
-        boolean result = NativeBridge3.isNativeEmulated();
+        boolean result = NativeBridge.isInstrumentationServerListening();
         if (result) {
             report(ObfuscatedStrings.decrypt("B9FC7AEC8FF6D7A7471AE28C93F284B3C1E0"), ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("BEE66EE4")));
         }

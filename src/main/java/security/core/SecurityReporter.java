@@ -168,7 +168,7 @@ public final class SecurityReporter {
                         if (status.d()) {
                             hashedEvent = ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("8BE46BE885EFC19F5A44A7")) + hashAndEncode(value);
                         }
-                        NativeBridge2.callNativeBytes(value, status.a(), status.e(), hashedEvent, appKey, report.getMessage());
+                        NativeBridge.callNativeBytes(value, status.a(), status.e(), hashedEvent, appKey, report.getMessage());
                     } else {
                         return;
                     }

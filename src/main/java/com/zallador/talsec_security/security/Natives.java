@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The low-level probes behind NativeBridge, NativeBridge2 and NativeStatus, and the report upload.
+ * The low-level probes behind NativeBridge and NativeStatus, and the report upload.
  * Each scan looks at the app's own package and returns the first of its values that the given list
  * does not admit, or null when all of them pass.
  */
@@ -43,13 +43,13 @@ public final class Natives {
     /**
      * Called once by SecurityGuard.init. The probes keep no state, so there is nothing to set up.
      */
-    public void a(Context context) {
+    public void init(Context context) {
     }
 
     /**
      * A read-only file descriptor of the path, owned by the caller; -1 when it cannot be opened.
      */
-    public int a(String path) {
+    public int openReadOnly(String path) {
         try {
             return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY).detachFd();
         } catch (IOException e) {
@@ -61,7 +61,7 @@ public final class Natives {
      * The first signing certificate hash of the app that is not among the hashes, with the app's
      * package name; null when every certificate is listed.
      */
-    public Pair<String, String> b(Context context, String[] hashes) {
+    public Pair<String, String> findUnlistedCertificate(Context context, String[] hashes) {
         List<String> listed = Arrays.asList(hashes);
         try {
             Signature[] signatures = context.getPackageManager()
@@ -84,7 +84,7 @@ public final class Natives {
     /**
      * The app's package name when it is not among the names; null otherwise.
      */
-    public String f(Context context, String[] packageNames) {
+    public String findUnlistedPackageName(Context context, String[] packageNames) {
         String packageName = context.getPackageName();
         return Arrays.asList(packageNames).contains(packageName) ? null : packageName;
     }
@@ -93,7 +93,7 @@ public final class Natives {
      * The app's installer when it starts with none of the stores nor the two trusted installer
      * prefixes; null otherwise, and when the installer is unknown.
      */
-    public String g(Context context, String[] stores) {
+    public String findUntrustedInstaller(Context context, String[] stores) {
         String installer;
         try {
             installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
@@ -115,22 +115,22 @@ public final class Natives {
     /**
      * True when a debugger is attached to this process.
      */
-    public boolean k() {
+    public boolean isDebuggerConnected() {
         return Debug.isDebuggerConnected();
     }
 
     /**
-     * Uploads the report (value) to the address in REPORT_URL_PROPERTY, the other values going in
+     * Uploads the report to the address in REPORT_URL_PROPERTY, the other values going in
      * the query, and returns the server's answer; null when no address is set or the upload fails.
      */
-    public byte[] e(String value, String second, String third, String hashed, String appKey, String message) {
+    public byte[] uploadReport(String report, String appId, String watcherMail, String hashedReport, String appKey, String message) {
         String address = System.getProperty(REPORT_URL_PROPERTY);
         if (address == null) {
             return null;
         }
         HttpURLConnection connection = null;
         try {
-            String query = param("appId", second) + param("mail", third) + param("hash", hashed)
+            String query = param("appId", appId) + param("mail", watcherMail) + param("hash", hashedReport)
                     + param("key", appKey) + param("message", message);
             URL url = new URL(query.isEmpty() ? address : address + "?" + query.substring(1));
             connection = (HttpURLConnection) url.openConnection();
@@ -138,7 +138,7 @@ public final class Natives {
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             try (OutputStream out = connection.getOutputStream()) {
-                out.write(value.getBytes(StandardCharsets.UTF_8));
+                out.write(report.getBytes(StandardCharsets.UTF_8));
             }
             if (connection.getResponseCode() >= 400) {
                 return null;
