@@ -32,7 +32,7 @@ public class ExtendedReport {
     public JSONObject toJson() throws JSONException {
         JSONObject json = new ReportSerializer().toJson(context);
         json.put("device", new ReportJsonBuilder().toJson(components.getInfo()));
-        json.put("reporter", new ReportJsonBuilder2().build(components));
+        json.put("reporter", new ReportJsonBuilder().build(components));
         json.put("checks", results.toJson());
         json.put("deviceInfo", new DeviceInfo(new ReportStrings()).toJson());
         json.put("installId", InstallIdProvider.getInstallId());

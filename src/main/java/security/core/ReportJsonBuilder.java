@@ -3,8 +3,11 @@ package security.core;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.zallador.talsec_security.security.runner.RunnerComponents;
+
 /**
- * Builds one report object, with the detail values nested in a separate object under KEY_DETAILS.
+ * Builds one report object, with the detail values nested in a separate object under KEY_DETAILS,
+ * and the reporter's object.
  */
 public class ReportJsonBuilder {
 
@@ -22,6 +25,8 @@ public class ReportJsonBuilder {
     public static final String KEY_DETAIL_E = ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("B9F177E888E8C0AA401FE592B8F7A2BFD1E923CE4A"));
     public static final String KEY_DETAIL_F = ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("B9F177E888E8C0AA4018E88CBEF69488D2E32AC85DA4"));
     public static final String KEY_DETAILS = ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("B9F177E888E8C0BF5C11F79BAFE799BFC4"));
+    public static final String KEY_NAME = ObfuscatedStrings.decrypt("A8F17AF5A3E5DD8C5B0AEE91B3C084BBC3E0");
+    public static final String KEY_VERSION = ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A9FB75F594F2D4AA561BE48BA9FA9FB4E4F127D95B"));
 
     public JSONObject toJson(DeviceInfoCollector collector) throws JSONException {
         JSONObject report = new JSONObject();
@@ -59,5 +64,26 @@ public class ReportJsonBuilder {
         }
 
         return report;
+    }
+
+    /**
+     * Always returns a JSONObject. It is empty when reporterData or its reporter is null;
+     * otherwise it holds the name and version keys.
+     */
+    public JSONObject build(RunnerComponents reporterData) throws JSONException {
+        JSONObject reporterJson = new JSONObject();
+        if (reporterData == null) {
+            return reporterJson;
+        }
+
+        RunnerComponents.Reporter reporter = reporterData.getReporter();
+        if (reporter != null) {
+            // JSONObject.put with a null value removes the key, so a null name or version is left
+            // out.
+            reporterJson.put(KEY_NAME, reporter.getName());
+            reporterJson.put(KEY_VERSION, reporter.getVersion());
+        }
+
+        return reporterJson;
     }
 }
