@@ -21,22 +21,22 @@ public abstract class CheckBase extends BaseTask {
 
     @Override
     public boolean isEnabled() {
-        return isMaskEnabled(securityEngine.getSource().d());
+        return isMaskEnabled(securityEngine.getSource().getResultMask());
     }
 
     public void submitResult(DetectionState result) {
         // The engine is updated before the result is persisted and stored.
         registerFlag(securityEngine.getReporter(), 1);
-        securityEngine.onCode(securityEngine.getSource().d());
+        securityEngine.onCode(securityEngine.getSource().getResultMask());
         persistFlag(result.shouldBlock());
         recordResult(ObfuscatedStrings.decrypt("BAE672F78FF1DD884B1AC69DBEF683A9"), result);
         // The engine value is stored under the state key only when the result asks for saving.
         if (result.isIncomplete()) {
-            reportIncomplete(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("BAE672F78FF1DD884B1AC69DBEF683A9")), securityEngine.getSource().d());
+            reportIncomplete(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("BAE672F78FF1DD884B1AC69DBEF683A9")), securityEngine.getSource().getResultMask());
         }
         // Triggered results are also sent to the engine under the result key.
         if (result.shouldBlock()) {
-            securityEngine.dispatchEvent(securityEngine.getSource().d(), ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("B8FB74F5")));
+            securityEngine.dispatchEvent(securityEngine.getSource().getResultMask(), ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("B8FB74F5")));
         }
     }
 

@@ -7,7 +7,7 @@ import com.zallador.talsec_security.security.runner.BroadcastContract;
 /**
  * Detects a device that has no secure lock screen.
  */
-public class DeviceLockCheck extends ThreatCheck2 {
+public class DeviceLockCheck extends ThreatMaskCheck {
     public DeviceLockCheck(SecurityReporter reporter, BroadcastContract runner) {
         super(reporter, runner);
     }

@@ -17,14 +17,14 @@ public abstract class EventHandler extends BaseTask {
      * checked independently and may both run.
      */
     public void handleResult(DetectionState state) {
-        sink.onCode(sink.getSource().h());
+        sink.onCode(sink.getSource().getEventMask());
         recordResult(ObfuscatedStrings.decrypt("B9ED68F583F0EEBF60"), state);
         if (state.isIncomplete()) {
             reportIncomplete(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("B9ED68F583F0EEBF60")),
-                    sink.getSource().h());
+                    sink.getSource().getEventMask());
         }
         if (state.shouldBlock()) {
-            sink.dispatchEvent(sink.getSource().h(),
+            sink.dispatchEvent(sink.getSource().getEventMask(),
                     ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("B9ED68F583F0EEBF60")));
         }
     }

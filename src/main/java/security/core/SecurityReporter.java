@@ -44,7 +44,7 @@ public final class SecurityReporter {
         // built with null.
         Set<String> enabledServices = isEnabled() ? AccessibilityServicesCheck.getEnabledServicePackages(context) : null;
         ExtendedReport report = new AccessibilityServicesCheck(settings, runner, settings.getResults(), enabledServices,
-                runnerInfo.d(), hasKey);
+                runnerInfo.getFailureKey(), hasKey);
         queue.addItem(report);
     }
 
@@ -53,7 +53,7 @@ public final class SecurityReporter {
      */
     public void queueEvent(String className, List<JsonWritable> additionalValues, List<JsonWritable> additionalValuesId) {
         ExtendedReport report = new ReportEntry(settings, runner, className, additionalValues,
-                additionalValuesId, settings.getResults(), runnerInfo.d(), hasKey);
+                additionalValuesId, settings.getResults(), runnerInfo.getFailureKey(), hasKey);
         queue.sendItem(report);
     }
 
@@ -66,12 +66,12 @@ public final class SecurityReporter {
      */
     public void sendEvent(String className, List<JsonWritable> additionalValues, List<JsonWritable> additionalValuesId) {
         ExtendedReport report = new ReportEntry(settings, runner, className, additionalValues,
-                additionalValuesId, settings.getResults(), runnerInfo.d(), hasKey);
+                additionalValuesId, settings.getResults(), runnerInfo.getFailureKey(), hasKey);
         queue.addItem(report);
     }
 
     public boolean isEnabled() {
-        return runnerInfo.getSettings().c();
+        return runnerInfo.getSettings().listsAccessibilityServices();
     }
 
     public static class ReportQueue {
@@ -162,13 +162,13 @@ public final class SecurityReporter {
                         .equals(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("AEF179F481")))) {
                     ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("86DB5C"));
                 } else {
-                    if (status.b()) {
+                    if (status.shouldSendReports()) {
                         String hashedEvent = null;
-                        // Without status.d() the hashed form is null when passed on.
-                        if (status.d()) {
+                        // Without status.carriesReportHash() the hashed form is null when passed on.
+                        if (status.carriesReportHash()) {
                             hashedEvent = ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("8BE46BE885EFC19F5A44A7")) + hashAndEncode(value);
                         }
-                        NativeBridge.callNativeBytes(value, status.a(), status.e(), hashedEvent, appKey, report.getMessage());
+                        NativeBridge.callNativeBytes(value, status.getAppId(), status.getWatcherMail(), hashedEvent, appKey, report.getMessage());
                     } else {
                         return;
                     }

@@ -87,7 +87,7 @@ public class ThreadedTimer extends BaseTask {
         this.lastTime = System.currentTimeMillis();
     }
 
-    public void start2() {
+    public void start() {
         this.executor = Executors.newScheduledThreadPool(1);
         this.future = this.executor.scheduleWithFixedDelay(this::periodicCheck, 15, 10, TimeUnit.SECONDS);
     }

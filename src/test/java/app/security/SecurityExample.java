@@ -86,7 +86,7 @@ public class SecurityExample {
             keys.put("KeyCheck (device)", DeviceCheck.TAG);
             keys.put("PeriodicRetryCheck (extended)", ExtendedCheck.NAME);
             keys.put("ProcessStateCheck (detection task)", DetectionTask.TAG);
-            keys.put("DeviceLockCheck (threat 2)", ThreatCheck2.NAME);
+            keys.put("DeviceLockCheck (threat mask)", ThreatMaskCheck.NAME);
             keys.put("AccessibilityCheck (event handler)", EventHandler.eventKey);
             keys.put("SecureSettingCheck / DailyCounterCheck / ThreadedTimer", BaseCheckTask.TAG);
             CheckResultMap results = RunnerManager.instance.runner.monitor.getStatus();

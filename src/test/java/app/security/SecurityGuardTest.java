@@ -52,7 +52,7 @@ public class SecurityGuardTest {
         // The key each check records its result under; the platform state check writes a flag instead
         List<String> keys = Arrays.asList(ThreatCheck.TAG, CheckBase.RESULT_STATE_KEY, ConfigCheck.LABEL,
                 DeviceCheck.TAG, ModeCheck.LABEL, BaseCheckTask.TAG, StateCheckTask.TAG, ExtendedCheck.NAME,
-                DetectionTask.TAG, ThreatCheck2.NAME, EventHandler.eventKey);
+                DetectionTask.TAG, ThreatMaskCheck.NAME, EventHandler.eventKey);
         await(results, keys.toArray(new String[0]));
         assertTrue(results.values.keySet() + " lacks some of " + keys, results.values.keySet().containsAll(keys));
         assertTrue(manager.getMonitors().size() == 13);

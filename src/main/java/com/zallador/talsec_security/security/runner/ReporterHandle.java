@@ -26,7 +26,7 @@ public final class ReporterHandle {
     /**
      * The key that reports carry for the failure they describe.
      */
-    public String d() {
+    public String getFailureKey() {
         return failureKey;
     }
 
@@ -60,16 +60,16 @@ public final class ReporterHandle {
 
         public Integer getValue() { return reaction; }
 
-        public Integer d() { return reaction; }
+        public Integer getResultMask() { return reaction; }
 
-        public Integer h() { return reaction; }
+        public Integer getEventMask() { return reaction; }
 
         public Integer getSecurityLevel() { return securityLevel; }
     }
 
     /**
-     * a(): the app id, e(): the watcher mail; b(): reports are sent, c(): device reports list the
-     * accessibility services, d(): sent reports carry their hash.
+     * The app id and the watcher mail; whether reports are sent, whether device reports list the
+     * accessibility services, and whether sent reports carry their hash.
      */
     public static final class Settings {
         public final String appId;
@@ -82,14 +82,14 @@ public final class ReporterHandle {
             this.sendReports = sendReports;
         }
 
-        public String a() { return appId; }
+        public String getAppId() { return appId; }
 
-        public String e() { return watcherMail; }
+        public String getWatcherMail() { return watcherMail; }
 
-        public boolean b() { return sendReports; }
+        public boolean shouldSendReports() { return sendReports; }
 
-        public boolean c() { return sendReports; }
+        public boolean listsAccessibilityServices() { return sendReports; }
 
-        public boolean d() { return sendReports; }
+        public boolean carriesReportHash() { return sendReports; }
     }
 }

@@ -73,7 +73,7 @@ public final class RunnerManager {
         if (runner != null) {
             // This only posts a start event. Construction has already run the startup checks and
             // scheduled the periodic task.
-            runner.start3();
+            runner.start();
         }
     }
 }

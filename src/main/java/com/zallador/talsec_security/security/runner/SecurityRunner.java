@@ -70,7 +70,7 @@ public final class SecurityRunner implements ResultLookup {
 
 
         ThreadedTimer threadedTimer = new ThreadedTimer(monitor, receiver);
-        controller.startEvent.on(threadedTimer::start2);
+        controller.startEvent.on(threadedTimer::start);
         controller.stopEvent.on(threadedTimer::stop);
         this.receiver = new TalsecMonitoringReceiver(appReinforcementContext, threadedTimer, deviceState);
         // Registered during construction. stop() only posts an event and does not unregister it.
@@ -158,7 +158,7 @@ public final class SecurityRunner implements ResultLookup {
         monitor.reportDeviceInfo(appReinforcementContext);
     }
 
-    public void start3() {
+    public void start() {
         controller.startEvent.post();
     }
 

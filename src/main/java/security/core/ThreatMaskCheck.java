@@ -2,13 +2,13 @@ package security.core;
 
 import com.zallador.talsec_security.security.runner.BroadcastContract;
 
-public abstract class ThreatCheck2 extends BaseTask {
+public abstract class ThreatMaskCheck extends BaseTask {
 
     public static final String NAME = ObfuscatedStrings.decrypt("AEF16DE885F8FA86401AEE90BA");
 
     public final BroadcastContract runner;
 
-    public ThreatCheck2(SecurityReporter reporter, BroadcastContract runner) {
+    public ThreatMaskCheck(SecurityReporter reporter, BroadcastContract runner) {
         super(reporter);
         this.runner = runner;
     }
