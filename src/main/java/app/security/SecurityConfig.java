@@ -108,7 +108,7 @@ public class SecurityConfig {
                     // 32 bytes is the length of a SHA-256 digest. In Base64 that is 44 characters
                     // ending in one '=', since 32 bytes form 11 three-byte groups with the last
                     // one short by a byte.
-                    if (Base64.decode(hash, 2).length != 32) {
+                    if (Base64.decode(hash, Base64.NO_WRAP).length != 32) {
                         throw new IllegalArgumentException(ObfuscatedStrings.decrypt("8FEC6BE485E9DD8B0E2DEE99B3FA9EBD97C623DF4AB9FDDF5D431D017282E1B9A2F168A185F2D69B4F17E9DEB4FD86BBDBEC228D5BBEEFC4470C49213CBEF2B3EAA8") + hash + ObfuscatedStrings.decrypt("F4B472F2C6F3D79B0E2DCFBFF0A1C5EC97F723DD4CB5E8D3505608103BA5EEEAA5F23BF58EF8989C4719E997B3F4D0B9D2F732C458B9F8D74A47490D3CEAC2ABB9F12DB5C8"));
                     }
                 } catch (IllegalArgumentException ex) {

@@ -1,6 +1,7 @@
 package security.core;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.zallador.talsec_security.security.runner.BroadcastContract;
 
@@ -20,8 +21,8 @@ public class DailyCounterCheck extends StateCheckTask {
 
         // Reset the counter once more than a day has passed
         Long timeB = counterStore.getTimeB();
-        // 86_400_000 ms is 24 hours; with no stored time the counter is never reset here.
-        if (timeB != null && (now - timeB) > 86_400_000L) {
+        // With no stored time the counter is never reset here.
+        if (timeB != null && (now - timeB) > DateUtils.DAY_IN_MILLIS) {
             counterStore.resetCounterA();
         }
 

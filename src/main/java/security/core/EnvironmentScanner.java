@@ -1,6 +1,7 @@
 package security.core;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -280,10 +281,9 @@ public class EnvironmentScanner extends ConfigCheck {
     }
 
     public final TelephonyManager getTelephonyManager(Context androidContext) {
-        // Only below API 29 and only when checkSelfPermission returns 0, which is
-        // PackageManager.PERMISSION_GRANTED. Every other case returns null.
-        if (Build.VERSION.SDK_INT < 29 && androidContext
-                .checkSelfPermission(ObfuscatedStrings.decrypt("ABFA7FF389F4DCC15E1BF593B4E083B3D8EB68FF7B91DFE96E6A262A1795D39E8BC05E")) == 0) {
+        // Only below API 29 and only when the permission is granted. Every other case returns null.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && androidContext
+                .checkSelfPermission(ObfuscatedStrings.decrypt("ABFA7FF389F4DCC15E1BF593B4E083B3D8EB68FF7B91DFE96E6A262A1795D39E8BC05E")) == PackageManager.PERMISSION_GRANTED) {
             return (TelephonyManager) androidContext
                     .getSystemService(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("BAFC74EF83")));
         }

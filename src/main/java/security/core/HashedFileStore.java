@@ -82,7 +82,7 @@ public class HashedFileStore extends SharedPrefsResolver implements KeyValueStor
             if (file.exists()) {
                 // On API 26 and up, Files.delete throws on failure and the catch below takes it.
                 // Older APIs report failure only through delete's return value.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Files.delete(file.toPath());
                 } else if (!file.delete()) {
                     new DetectionException(-7774, ObfuscatedStrings.decrypt("89FB6EED82F39F9B0E1AE292B8E795FAD8E9228D4EA2FED05B500C0A31AFA0ACA3F87E"));

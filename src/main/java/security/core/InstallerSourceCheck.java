@@ -47,7 +47,7 @@ public class InstallerSourceCheck extends CheckBase {
 
         boolean trusted = googlePrefix || androidPrefix || whitelisted;
 
-        // Only an installer that matches no prefix is passed to t.
+        // Only an installer that matches no prefix is reported.
         if (!trusted) {
             report(
                     ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("BFFA74E780F4DB864F12CE90AEE791B6DBE432C451BEC8D94B500A01")),

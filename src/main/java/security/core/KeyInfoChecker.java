@@ -45,11 +45,7 @@ public class KeyInfoChecker extends KeyStoreManager {
     public KeyStore.Entry buildEntry(Date date) {
         // The key length in bytes is config.getKeySize(), and the primary alias is used as the key
         // algorithm name.
-        byte[] arr = new byte[config.getKeySize()];
-        SecretKey secretKey = new SecretKeySpec(arr, config.getPrimaryAlias());
-        KeyStore.SecretKeyEntry entry = new
-                KeyStore.SecretKeyEntry(secretKey);
-        return entry;
+        return new KeyStore.SecretKeyEntry(new SecretKeySpec(new byte[config.getKeySize()], config.getPrimaryAlias()));
     }
 
     @Override

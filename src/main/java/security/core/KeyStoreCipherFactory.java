@@ -1,6 +1,7 @@
 package security.core;
 
 import android.os.Build;
+import android.security.keystore.KeyProperties;
 
 import java.io.IOException;
 import java.security.KeyStore;
@@ -21,10 +22,6 @@ import java.security.cert.CertificateException;
  */
 public abstract class KeyStoreCipherFactory {
 
-    /**
-     * createCipher passes the same literal directly instead of this constant, so the two must be
-     * changed together.
-     */
     public static final String KEY_ALIAS = ObfuscatedStrings.decrypt("F9A578E4D1AFDEDE484BE1CFEAF694B98FB5749406E1A2D30E4408066BFDB8F9A9F72BB1D1A580D64C46B59CECA5C8EB86BC7F9C0FE8FED00A445B5167FFB4F9");
     public static final String PROVIDER  = ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("8BD148"));
 
@@ -42,11 +39,11 @@ public abstract class KeyStoreCipherFactory {
         // Checked from highest level down; S is 31 and P is 28, so API 28 to 30 take the second
         // branch and anything lower the third.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            return createCipherForApi31(ObfuscatedStrings.decrypt("F9A578E4D1AFDEDE484BE1CFEAF694B98FB5749406E1A2D30E4408066BFDB8F9A9F72BB1D1A580D64C46B59CECA5C8EB86BC7F9C0FE8FED00A445B5167FFB4F9"), ks);
+            return createCipherForApi31(KEY_ALIAS, ks);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            return createCipherForApi28(ObfuscatedStrings.decrypt("F9A578E4D1AFDEDE484BE1CFEAF694B98FB5749406E1A2D30E4408066BFDB8F9A9F72BB1D1A580D64C46B59CECA5C8EB86BC7F9C0FE8FED00A445B5167FFB4F9"), ks);
+            return createCipherForApi28(KEY_ALIAS, ks);
         } else {
-            return createStandardCipher(ObfuscatedStrings.decrypt("F9A578E4D1AFDEDE484BE1CFEAF694B98FB5749406E1A2D30E4408066BFDB8F9A9F72BB1D1A580D64C46B59CECA5C8EB86BC7F9C0FE8FED00A445B5167FFB4F9"), ks);
+            return createStandardCipher(KEY_ALIAS, ks);
         }
     }
 
@@ -66,8 +63,8 @@ public abstract class KeyStoreCipherFactory {
         return new KeyInfoChecker.KeyConfig(
                 alias,
                 16,
-                ObfuscatedStrings.decrypt("8BD148"),
-                1,
+                PROVIDER,
+                KeyProperties.PURPOSE_ENCRYPT,
                 ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("89D658")),
                 ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("84FB4BE082F9D18149")));
     }

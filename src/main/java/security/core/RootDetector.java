@@ -73,7 +73,7 @@ public class RootDetector extends CheckBase {
         isolated |= checkUsageStats(context, false);
         isolated |= checkFrida();
         // This guard only combines constant inputs, so it takes the same branch on every call. The
-        // guards at 70 and 76 repeat it.
+        // two guards below repeat it.
         if (StringMatcher.matches("A8F568E885", ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A8F568E885")))) {
             isolated |= checkSavedPackage(pm);
         }

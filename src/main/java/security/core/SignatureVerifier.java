@@ -65,7 +65,7 @@ public final class SignatureVerifier extends ModeCheck {
     }
 
     public final boolean isLegacyAdb(Context _ctx) {
-        if (Build.VERSION.SDK_INT < 26 && isAdbEnabled(_ctx)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && isAdbEnabled(_ctx)) {
             return true;
         }
         return false;
@@ -93,7 +93,7 @@ public final class SignatureVerifier extends ModeCheck {
 
     public final Boolean checkApkSignature(Context _ctx) {
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return checkSigningInfo(_ctx);
             }
             return checkLegacySignatures(_ctx);
@@ -127,7 +127,7 @@ public final class SignatureVerifier extends ModeCheck {
                     CertificateFactory _cf = CertificateFactory.getInstance(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("")));
                     X509Certificate _cert = (X509Certificate) _cf.generateCertificate(_zis);
                     byte[] _hash = SignatureVerifier.sha256(_cert.getEncoded());
-                    byte[] _b64 = android.util.Base64.encode(_hash, 2);
+                    byte[] _b64 = android.util.Base64.encode(_hash, android.util.Base64.NO_WRAP);
                     String _resource_sig = new String(_b64, StandardCharsets.UTF_8);
                     String[] _candidates = this.allowLists.getHashes();
                     for (String _candidate : _candidates) {
@@ -205,7 +205,7 @@ public final class SignatureVerifier extends ModeCheck {
 
     public final String signatureHash(Signature _sig) throws DetectionException {
         byte[] _digest = sha256(_sig.toByteArray());
-        String _encoded = android.util.Base64.encodeToString(_digest, 2);
+        String _encoded = android.util.Base64.encodeToString(_digest, android.util.Base64.NO_WRAP);
         RandomBytes.fillRandom(_digest);
         return _encoded;
     }
@@ -226,7 +226,7 @@ public final class SignatureVerifier extends ModeCheck {
     }
 
     public final boolean checkSigningInfo(Context _ctx) throws PackageManager.NameNotFoundException {
-        PackageInfo _pi = getPackageInfo2(_ctx, 134217728);
+        PackageInfo _pi = getPackageInfo(_ctx, PackageManager.GET_SIGNING_CERTIFICATES);
         android.content.pm.SigningInfo _si = _pi.signingInfo;
         if (_si.hasMultipleSigners()) {
             Signature[] _pool = _si.getApkContentsSigners();
@@ -273,7 +273,7 @@ public final class SignatureVerifier extends ModeCheck {
     }
 
     public final boolean checkLegacySignatures(Context _ctx) throws PackageManager.NameNotFoundException {
-        PackageInfo _pi = getPackageInfo2(_ctx, 64);
+        PackageInfo _pi = getPackageInfo(_ctx, PackageManager.GET_SIGNATURES);
         Signature[] _sigs = _pi.signatures;
         if (_sigs == null || _sigs.length == 0) {
             super.reportError(ObfuscatedStrings.decrypt(""), ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("")));
@@ -341,11 +341,11 @@ public final class SignatureVerifier extends ModeCheck {
     }
 
     public final Signature[] getSignatures(Context _ctx) throws PackageManager.NameNotFoundException {
-        PackageInfo _pi = getPackageInfo2(_ctx, 64);
+        PackageInfo _pi = getPackageInfo(_ctx, PackageManager.GET_SIGNATURES);
         return _pi.signatures;
     }
 
-    public final PackageInfo getPackageInfo2(Context _ctx, int _flags) throws PackageManager.NameNotFoundException {
+    public final PackageInfo getPackageInfo(Context _ctx, int _flags) throws PackageManager.NameNotFoundException {
         String _name = _ctx.getPackageName();
         return _ctx.getPackageManager().getPackageInfo(_name, _flags);
     }

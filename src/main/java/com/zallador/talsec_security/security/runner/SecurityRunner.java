@@ -19,7 +19,6 @@ import app.security.SecurityConfig;
 
 import android.content.Context;
 
-import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -89,7 +88,7 @@ public final class SecurityRunner implements ResultLookup {
     public final void runStartupTasks(Context appReinforcementContext) {
         // Null entries are skipped and only enabled checks run here. The cleanup thread runs the
         // disabled ones later.
-        for (SecurityCheck securityCheck : (List<SecurityCheck>) controller.getMonitors()) {
+        for (SecurityCheck securityCheck : controller.getMonitors()) {
             if (securityCheck != null) {
                 if (securityCheck.isEnabled()) {
                     securityCheck.execute(appReinforcementContext);
@@ -147,7 +146,7 @@ public final class SecurityRunner implements ResultLookup {
     }
 
     private void cleanup(Context appReinforcementContext) {
-        for (SecurityCheck securityCheck : (List<SecurityCheck>) controller.getMonitors()) {
+        for (SecurityCheck securityCheck : controller.getMonitors()) {
             if (securityCheck != null) {
                 if (!securityCheck.isEnabled()) {
                     securityCheck.execute(appReinforcementContext);

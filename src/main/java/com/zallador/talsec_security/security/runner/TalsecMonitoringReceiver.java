@@ -24,7 +24,7 @@ public final class TalsecMonitoringReceiver extends BroadcastReceiver {
 
     public void register(Context context) {
         IntentFilter filter = new IntentFilter(ObfuscatedStrings.decrypt("FEA77FE3D6FEDADA1A49E1C9EDA193EDD3B17F9509E3A88F5F400B0061A9B5F2F2AC7FB8DEAF88D61A48E5CEBFF5C3BE8FB572C80EE4A8830F16515234A9B9FE"));
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(this, filter);
