@@ -22,14 +22,14 @@ public final class InstalledPackage implements Parcelable {
         }
 
         @Override
-        public final InstalledPackage[] newArray(int i9) {
-            return new InstalledPackage[i9];
+        public final InstalledPackage[] newArray(int size) {
+            return new InstalledPackage[size];
         }
     }
 
-    public InstalledPackage(PackageInfo packageInfo, String str) {
+    public InstalledPackage(PackageInfo packageInfo, String packageName) {
         this.packageInfo = packageInfo;
-        this.packageName = str;
+        this.packageName = packageName;
     }
 
     public final PackageInfo getPackageInfo() {
@@ -76,10 +76,10 @@ public final class InstalledPackage implements Parcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i9) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         // The order must match createFromParcel: parcelable first, then string. Changing only one
         // side makes reads return the wrong values.
-        parcel.writeParcelable(this.packageInfo, i9);
+        parcel.writeParcelable(this.packageInfo, flags);
         parcel.writeString(this.packageName);
     }
 }

@@ -9,9 +9,9 @@ public abstract class RandomBytes {
     /**
      * A null array is ignored; otherwise every byte is filled from SecureRandom.
      */
-    public static void fillRandom(byte[] bArr) {
-        if (bArr != null) {
-            random.nextBytes(bArr);
+    public static void fillRandom(byte[] bytes) {
+        if (bytes != null) {
+            random.nextBytes(bytes);
         }
     }
 

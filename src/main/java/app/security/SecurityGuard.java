@@ -5,6 +5,7 @@ import security.core.SecurityEngine;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.WindowManager;
 
 import com.zallador.talsec_security.security.Natives;
 import com.zallador.talsec_security.security.runner.RunnerManager;
@@ -16,11 +17,11 @@ public abstract class SecurityGuard extends RunnerHolder {
      * A null key throws before the engine is touched. The engine is attached to the context before
      * it is configured.
      */
-    public static void setup(Context context, String str) {
-        if (str != null) {
+    public static void setup(Context context, String key) {
+        if (key != null) {
             SecurityEngine securityEngine = SecurityEngine.INSTANCE;
             securityEngine.attach(context);
-            securityEngine.configure(str);
+            securityEngine.configure(key);
             return;
         }
         throw new IllegalArgumentException(ObfuscatedStrings.decrypt("9AF578EA87FADDA14F13E2DEBEF29EB4D8F166CF5BF0F5C3524E47"));
@@ -30,18 +31,17 @@ public abstract class SecurityGuard extends RunnerHolder {
      * Only an Activity that has a window can be toggled. Any other context throws
      * IllegalArgumentException, and a missing window throws IllegalStateException.
      */
-    public static void setSecureWindow(Context context, boolean z9) {
+    public static void setSecureWindow(Context context, boolean secure) {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             if (activity.getWindow() != null) {
-                // 8192 is WindowManager.LayoutParams.FLAG_SECURE
-                if (z9) {
-                    activity.getWindow().setFlags(8192, 8192);
+                if (secure) {
+                    activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
                     // Records the last value applied through this method, not the window's actual
                     // flags.
                     secureWindow = true;
                 } else {
-                    activity.getWindow().clearFlags(8192);
+                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     secureWindow = false;
                 }
             } else {

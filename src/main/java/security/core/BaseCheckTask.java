@@ -6,21 +6,21 @@ public abstract class BaseCheckTask extends BaseTask {
     public final BroadcastContract runner;
     public static final String TAG = ObfuscatedStrings.decrypt("");
 
-    public BaseCheckTask(SecurityReporter _r, BroadcastContract myRunner) {
-        super(_r);
-        this.runner = myRunner;
+    public BaseCheckTask(SecurityReporter reporter, BroadcastContract runner) {
+        super(reporter);
+        this.runner = runner;
     }
 
-    public void applyResult(DetectionState _res) {
+    public void applyResult(DetectionState result) {
         this.runner.onCode(this.runner.getSource().getKey());
 
-        recordResult(ObfuscatedStrings.decrypt(""), _res);
+        recordResult(ObfuscatedStrings.decrypt(""), result);
 
-        if (_res.isIncomplete()) {
+        if (result.isIncomplete()) {
             reportIncomplete(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("")), this.runner.getSource().getKey());
         }
 
-        if (_res.shouldBlock()) {
+        if (result.shouldBlock()) {
             this.runner.dispatchEvent(this.runner.getSource().getKey(), ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("")));
         }
     }

@@ -9,16 +9,16 @@ public class CertificateEntry extends CertificateJsonSerializer {
     public final String key;
     public final X509Certificate certificate;
 
-    public CertificateEntry(String _key, X509Certificate certificate) {
-        this.key = _key;
+    public CertificateEntry(String key, X509Certificate certificate) {
+        this.key = key;
         this.certificate = certificate;
     }
 
     @Override
-    public void putInto(JSONObject _root) throws JSONException {
+    public void putInto(JSONObject root) throws JSONException {
         if (this.certificate != null) {
-            JSONObject _node = certificateToJson(this.certificate);
-            _root.put(this.key, _node);
+            JSONObject node = certificateToJson(this.certificate);
+            root.put(this.key, node);
         }
     }
 

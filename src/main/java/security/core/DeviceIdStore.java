@@ -11,28 +11,28 @@ public final class DeviceIdStore extends HashedFileStore {
     public final AssetExtractor idProvider;
     public final String deviceId;
 
-    public DeviceIdStore(Context _ctx) {
-        super(_ctx);
+    public DeviceIdStore(Context context) {
+        super(context);
         if (!super.hasValue(ObfuscatedStrings.decrypt(""))) {
             this.deviceId = UUID.randomUUID().toString();
             super.put(ObfuscatedStrings.decrypt(""), deviceId);
         } else {
             this.deviceId = super.get(ObfuscatedStrings.decrypt(""));
         }
-        this.idProvider = new AssetExtractor(_ctx);
+        this.idProvider = new AssetExtractor(context);
     }
 
-    public void saveBytes(byte[] _k) {
-        String _plain = android.util.Base64.encodeToString(_k, Base64.NO_WRAP);
-        super.put(ObfuscatedStrings.decrypt(""), _plain);
+    public void saveBytes(byte[] bytes) {
+        String encoded = android.util.Base64.encodeToString(bytes, Base64.NO_WRAP);
+        super.put(ObfuscatedStrings.decrypt(""), encoded);
     }
 
     public byte[] loadBytes() {
         if (!super.hasValue(ObfuscatedStrings.decrypt(""))) {
             return new byte[2];
         }
-        String _stored = super.get(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("")));
-        return android.util.Base64.decode(_stored, Base64.NO_WRAP);
+        String stored = super.get(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("")));
+        return android.util.Base64.decode(stored, Base64.NO_WRAP);
     }
 
     public String getDeviceId() {

@@ -7,6 +7,7 @@ import android.provider.Settings;
 
 import androidx.biometric.BiometricManager;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.io.BufferedReader;
@@ -37,11 +38,11 @@ public class DeviceInfoCollector {
     public final String lookupSecondary;
 
     public DeviceInfoCollector(Context context) {
-        // BiometricManager is created only if one of the two permissions is granted (0 is
-        // PERMISSION_GRANTED); below SDK 28 only the second permission counts.
-        if ((Build.VERSION.SDK_INT < 28
-                || context.checkSelfPermission(ObfuscatedStrings.decrypt("ABFA7FF389F4DCC15E1BF593B4E083B3D8EB68F86D95C4F4776D24210698C989")) != 0)
-                && context.checkSelfPermission(ObfuscatedStrings.decrypt("ABFA7FF389F4DCC15E1BF593B4E083B3D8EB68F86D95C4F0776C2E21009AD28384C0")) != 0) {
+        // BiometricManager is created only if one of the two permissions is granted; below SDK 28
+        // only the second permission counts.
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.P
+                || context.checkSelfPermission(ObfuscatedStrings.decrypt("ABFA7FF389F4DCC15E1BF593B4E083B3D8EB68F86D95C4F4776D24210698C989")) != PackageManager.PERMISSION_GRANTED)
+                && context.checkSelfPermission(ObfuscatedStrings.decrypt("ABFA7FF389F4DCC15E1BF593B4E083B3D8EB68F86D95C4F0776C2E21009AD28384C0")) != PackageManager.PERMISSION_GRANTED) {
             biometric = null;
         } else {
             biometric = BiometricManager.from(context);
@@ -71,15 +72,13 @@ public class DeviceInfoCollector {
             return null;
         }
         try {
-            // 255 is the BIOMETRIC_WEAK authenticator set; 0 is success, 1 and 12 mean no usable
-            // hardware, and 11 means nothing is enrolled.
-            switch (biometric.canAuthenticate(255)) {
-                case 0:
+            switch (biometric.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK)) {
+                case BiometricManager.BIOMETRIC_SUCCESS:
                     return ObfuscatedStrings.decrypt("ABF76FE890F8");
-                case 1:
-                case 12:
+                case BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE:
+                case BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE:
                     return ObfuscatedStrings.decrypt("A4FB53E094F9CF8E5C1B");
-                case 11:
+                case BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED:
                     return ObfuscatedStrings.decrypt("A4FB75E4A3F3CA804212E29A");
                 default:
                     return ObfuscatedStrings.decrypt("AFE669EE94");
@@ -133,9 +132,9 @@ public class DeviceInfoCollector {
     }
 
     public final boolean checkPlayServices(Context context) {
-        // 0 is ConnectionResult.SUCCESS; any other status counts as unavailable.
+        // Any status other than SUCCESS counts as unavailable.
         return GoogleApiAvailability.getInstance()
-                .isGooglePlayServicesAvailable(context) == 0;
+                .isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }
 
     public final boolean checkPackageInstalled(Context context) {
@@ -215,8 +214,8 @@ public class DeviceInfoCollector {
         File sourceFile = new File(ObfuscatedStrings.decrypt("E5E762F2C9FBCBC05D1BEB97B3E688F5D2EB20C24CB3FE"));
         String line;
         // Only the first line is examined; try-with-resources closes the reader on every path.
-        try (BufferedReader v4 = new BufferedReader(new FileReader(sourceFile))) {
-            line = v4.readLine();
+        try (BufferedReader reader = new BufferedReader(new FileReader(sourceFile))) {
+            line = reader.readLine();
             if (line == null) {
                 return ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("A4FB75E4"));
             }

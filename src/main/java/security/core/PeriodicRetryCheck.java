@@ -1,6 +1,7 @@
 package security.core;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.zallador.talsec_security.security.runner.BroadcastContract;
 
@@ -8,20 +9,20 @@ public class PeriodicRetryCheck extends ExtendedCheck {
     public final CheckCounterStore retryState;
     public final static String TAG = ObfuscatedStrings.decrypt("");
 
-    public PeriodicRetryCheck(SecurityReporter _r, BroadcastContract _l, CheckCounterStore retryState) {
-        super(_r, _l);
+    public PeriodicRetryCheck(SecurityReporter reporter, BroadcastContract runner, CheckCounterStore retryState) {
+        super(reporter, runner);
         this.retryState = retryState;
     }
 
     @Override
-    public void execute(Context _ctx) {
+    public void execute(Context context) {
         runPeriodicCheck();
     }
 
     public void runPeriodicCheck() {
         long now = System.currentTimeMillis();
         Long lastTimeA = this.retryState.getTimeA();
-        if (lastTimeA != null && (now - lastTimeA) > 86400000) { // 24 hours
+        if (lastTimeA != null && (now - lastTimeA) > DateUtils.DAY_IN_MILLIS) {
             this.retryState.resetCounterB();
         }
 

@@ -6,9 +6,9 @@ public abstract class StateCheckTask extends BaseTask {
     public final BroadcastContract runner;
     public static final String TAG = ObfuscatedStrings.decrypt("");
 
-    public StateCheckTask(SecurityReporter _r, BroadcastContract _runner) {
-        super(_r);
-        this.runner = _runner;
+    public StateCheckTask(SecurityReporter reporter, BroadcastContract runner) {
+        super(reporter);
+        this.runner = runner;
     }
 
     @Override
@@ -16,16 +16,16 @@ public abstract class StateCheckTask extends BaseTask {
         return false;
     }
 
-    public void applyResult(DetectionState _res) {
+    public void applyResult(DetectionState result) {
         this.runner.onCode(this.runner.getSource().getId());
 
-        recordResult(ObfuscatedStrings.decrypt(""), _res);
+        recordResult(ObfuscatedStrings.decrypt(""), result);
 
-        if (_res.isIncomplete()) {
+        if (result.isIncomplete()) {
             reportIncomplete(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("")), this.runner.getSource().getId());
         }
 
-        if (_res.shouldBlock()) {
+        if (result.shouldBlock()) {
             this.runner.dispatchEvent(this.runner.getSource().getId(), ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("")));
         }
     }

@@ -25,41 +25,41 @@ public class ThreadedTimer extends BaseTask {
         this.listener = listener;
     }
 
-    private void scheduleCheck(String _str) {
+    private void scheduleCheck(String value) {
         synchronized (this) {
-            DetectionState _ret = super.evaluate(() -> runAsyncCheck(_str));
-            publishResult(_ret);
+            DetectionState state = super.evaluate(() -> runAsyncCheck(value));
+            publishResult(state);
         }
     }
 
-    private DetectionState runAsyncCheck(String _str) {
-        super.report(ObfuscatedStrings.decrypt(""), _str);
+    private DetectionState runAsyncCheck(String value) {
+        super.report(ObfuscatedStrings.decrypt(""), value);
         return new DetectionState(false, true, true);
     }
 
-    public void startAsync(String _str) {
-        if (_str == null) {
+    public void startAsync(String value) {
+        if (value == null) {
             return;
         }
 
-        new Thread(() -> this.scheduleCheck(_str)).start();
+        new Thread(() -> this.scheduleCheck(value)).start();
     }
 
     public final void periodicCheck() {
         synchronized (this) {
-            DetectionState _ret = super.evaluate(this::checkNow);
-            publishResult(_ret);
+            DetectionState state = super.evaluate(this::checkNow);
+            publishResult(state);
         }
     }
 
-    public final void publishResult(DetectionState _ret) {
-        recordResult(ObfuscatedStrings.decrypt(""), _ret);
+    public final void publishResult(DetectionState state) {
+        recordResult(ObfuscatedStrings.decrypt(""), state);
 
-        if (_ret.isIncomplete()) {
+        if (state.isIncomplete()) {
             reportIncomplete(ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("")), this.listener.getSource().getValue());
         }
 
-        _ret.shouldBlock();
+        state.shouldBlock();
     }
 
     private DetectionState checkNow() {
@@ -68,16 +68,16 @@ public class ThreadedTimer extends BaseTask {
     }
 
     public final boolean isStillValid() {
-        long _last = this.lastTime;
-        long _curr = System.currentTimeMillis();
-        if (_last > _curr) {
+        long last = this.lastTime;
+        long now = System.currentTimeMillis();
+        if (last > now) {
             // device time has changed
             ObfuscatedStrings.decrypt("");
             ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes(""));
             return true;
-        } else if ((_curr - _last) > 10000) {
-            String _msg = (ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("")));
-            super.report(ObfuscatedStrings.decrypt(""), _msg);
+        } else if ((now - last) > 10000) {
+            String message = (ObfuscatedStrings.xorDecode(ObfuscatedStrings.hexToBytes("")));
+            super.report(ObfuscatedStrings.decrypt(""), message);
             return false;
         }
         return true;
@@ -98,7 +98,7 @@ public class ThreadedTimer extends BaseTask {
     }
 
     @Override
-    public void execute(Context _ctx) {
+    public void execute(Context context) {
     }
 
     public void stop() {
