@@ -75,7 +75,7 @@ public class CommandReceiver extends BroadcastReceiver {
         if (context != null) {
             // Registered through LocalBroadcastManager, so only broadcasts sent in-process through
             // the same manager reach onReceive.
-            LocalBroadcastManager.getInstance(context).registerReceiver(this, new IntentFilter(ObfuscatedStrings.decrypt("9ED557D2A3DEE7A66038C8")));
+            LocalBroadcastManager.getInstance(context).registerReceiver(this, new IntentFilter(ACTION_COMMAND));
         } else {
             throw new IllegalArgumentException(ObfuscatedStrings.decrypt("89FB75F583E5CCCF4D1FE990B2E7D0B8D2A528D852BCB5"));
         }
@@ -84,13 +84,13 @@ public class CommandReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Intents with no command extra are ignored.
-        if (intent == null || !intent.hasExtra(ObfuscatedStrings.decrypt("83DA5DCEB9D9F9BB6F"))) {
+        if (intent == null || !intent.hasExtra(EXTRA_COMMAND)) {
             return;
         }
 
         // The extra must be a String. A value of another type reads as null, and the hashCode call
         // below would then throw.
-        String action = intent.getStringExtra(ObfuscatedStrings.decrypt("83DA5DCEB9D9F9BB6F"));
+        String action = intent.getStringExtra(EXTRA_COMMAND);
 
         // With a null context no command is dispatched, even though no branch uses the context.
         if (context != null) {

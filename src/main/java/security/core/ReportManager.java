@@ -33,14 +33,14 @@ public final class ReportManager {
     public final SecurityReporter reporter;
     public final BroadcastSender sender;
 
-    public final InstallerSourceCheck networkMonitor;
-    public final EnvironmentScanner fileMonitor;
-    public final DebuggerCheck memoryMonitor;
+    public final InstallerSourceCheck installerCheck;
+    public final EnvironmentScanner environmentScanner;
+    public final DebuggerCheck debuggerCheck;
     public final KeyCheck deviceCheck;
     public final RootDetector rootCheck;
-    public final PlatformStateCheck storageMonitor;
-    public final SecureSettingCheck permissionMonitor;
-    public final SignatureVerifier signatureMonitor;
+    public final PlatformStateCheck platformStateCheck;
+    public final SecureSettingCheck secureSettingCheck;
+    public final SignatureVerifier signatureVerifier;
     public final DailyCounterCheck dailyCounterCheck;
     public final PeriodicRetryCheck retryCheck;
     public final ProcessStateCheck processCheck;
@@ -65,14 +65,14 @@ public final class ReportManager {
         CheckResult checkResult = new CheckResult(context.getPackageName(), checkContext.getEntry(),
                 pm.getInstallerPackageName(context.getPackageName()), null);
 
-        networkMonitor = new InstallerSourceCheck(reporter, flags, sender, checkResult);
-        fileMonitor = new EnvironmentScanner(reporter, flags, sender);
-        memoryMonitor = new DebuggerCheck(reporter, flags, sender);
+        installerCheck = new InstallerSourceCheck(reporter, flags, sender, checkResult);
+        environmentScanner = new EnvironmentScanner(reporter, flags, sender);
+        debuggerCheck = new DebuggerCheck(reporter, flags, sender);
         deviceCheck = new KeyCheck(reporter, sender);
         rootCheck = new RootDetector(reporter, flags, sender, new PreferenceStore(context));
-        storageMonitor = new PlatformStateCheck(context, flags, sender);
-        permissionMonitor = new SecureSettingCheck(reporter, sender);
-        signatureMonitor = new SignatureVerifier(reporter, flags, sender, checkResult, new DetectionSource(context));
+        platformStateCheck = new PlatformStateCheck(context, flags, sender);
+        secureSettingCheck = new SecureSettingCheck(reporter, sender);
+        signatureVerifier = new SignatureVerifier(reporter, flags, sender, checkResult, new DetectionSource(context));
         dailyCounterCheck = new DailyCounterCheck(reporter, sender, counters);
         retryCheck = new PeriodicRetryCheck(reporter, sender, counters);
         processCheck = new ProcessStateCheck(reporter, sender);
@@ -81,8 +81,8 @@ public final class ReportManager {
     }
 
     public List<SecurityCheck> getMonitors() {
-        return Arrays.asList(networkMonitor, fileMonitor, memoryMonitor, deviceCheck, rootCheck, storageMonitor,
-                permissionMonitor, signatureMonitor, dailyCounterCheck, retryCheck, processCheck, lockCheck,
+        return Arrays.asList(installerCheck, environmentScanner, debuggerCheck, deviceCheck, rootCheck, platformStateCheck,
+                secureSettingCheck, signatureVerifier, dailyCounterCheck, retryCheck, processCheck, lockCheck,
                 accessibilityCheck);
     }
 
@@ -112,7 +112,7 @@ public final class ReportManager {
             reporter.sendEvent(ObfuscatedStrings.decrypt("A7F577F687EFDD"),
                     Collections.singletonList(new ReportListJsonWriter(items)), null);
         }
-        emulatorCheck = new EmulatorCheck(fileMonitor);
+        emulatorCheck = new EmulatorCheck(environmentScanner);
     }
 
     /**

@@ -9,19 +9,19 @@ public final class SecurityInitTask implements Runnable {
 
     public final ReportManager modules;
     public final Context context;
-    public final KeyManager report;
+    public final KeyManager keyManager;
 
     public SecurityInitTask(ReportManager modules, Context context) {
         this.modules = modules;
         this.context = context;
-        // loadReport may return null, so run() checks this field before any key-manager setup.
-        this.report = loadReport();
+        // loadKeyManager may return null, so run() checks this field before any key-manager setup.
+        this.keyManager = loadKeyManager();
     }
 
     /**
      * Returns null instead of throwing when cipher creation fails with DetectionException.
      */
-    public final KeyManager loadReport() {
+    public final KeyManager loadKeyManager() {
         try {
             return KeyStoreCipherFactory.createCipher();
         } catch (DetectionException e) {
@@ -31,29 +31,29 @@ public final class SecurityInitTask implements Runnable {
 
     @Override
     public void run() {
-        modules.networkMonitor.execute(context);
+        modules.installerCheck.execute(context);
 
-        modules.fileMonitor.execute(context);
+        modules.environmentScanner.execute(context);
 
-        modules.memoryMonitor.execute(context);
+        modules.debuggerCheck.execute(context);
 
         // deviceCheck may be null. prepare runs before any key manager is handed to it below.
         if (modules.deviceCheck != null) {
             modules.deviceCheck.prepare();
         }
-        if (report != null) {
+        if (keyManager != null) {
             // rootCheck is initialized only when a key manager was created.
             modules.rootCheck.execute(context);
             if (modules.deviceCheck != null) {
-                modules.deviceCheck.setKeyManager(report);
-                modules.deviceCheck.loadKeys(report);
+                modules.deviceCheck.setKeyManager(keyManager);
+                modules.deviceCheck.loadKeys(keyManager);
             }
         }
 
-        modules.storageMonitor.execute(context);
+        modules.platformStateCheck.execute(context);
 
-        modules.permissionMonitor.runCheck(context);
+        modules.secureSettingCheck.runCheck(context);
 
-        modules.signatureMonitor.execute(context);
+        modules.signatureVerifier.execute(context);
     }
 }

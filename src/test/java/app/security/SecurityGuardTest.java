@@ -65,7 +65,7 @@ public class SecurityGuardTest {
         for (String appId : new String[] {"org.sample.shop", app.getPackageName()}) {
             SecurityRunnerTest.resetSingletons();
             SecurityGuard.init(app, new SecurityConfig.SecurityConfigBuilder(appId, hashes).build());
-            boolean found = RunnerManager.instance.runner.controller.signatureMonitor.verifyPackageName(app, app.getPackageName());
+            boolean found = RunnerManager.instance.runner.controller.signatureVerifier.verifyPackageName(app, app.getPackageName());
             assertEquals(appId, !appId.equals(app.getPackageName()), found);
         }
     }

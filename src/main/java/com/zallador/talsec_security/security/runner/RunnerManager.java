@@ -23,13 +23,13 @@ public final class RunnerManager {
     public final SecurityRunner runner;
     public final BitPosition storage;
 
-    public RunnerManager(Context context, SecurityConfig appContext) {
+    public RunnerManager(Context context, SecurityConfig config) {
         SecurityComponents components = new SecurityComponents(context);
         storage = new BitPosition(components.getStorage());
-        ReporterHandle reporter = ReporterFactory.create(appContext);
+        ReporterHandle reporter = ReporterFactory.create(config);
         // Built after the storage and the reporter because it takes both the components and the
         // reporter's settings.
-        DefaultCheckContext checkContext = DefaultCheckContext.getInstance(components, appContext, context, reporter.getSettings());
+        DefaultCheckContext checkContext = DefaultCheckContext.getInstance(components, config, context, reporter.getSettings());
 
         // Security orchestrator
         runner = new SecurityRunner(
@@ -38,7 +38,7 @@ public final class RunnerManager {
                 components.getStorage().getDeviceId(),
                 checkContext,
                 reporter,
-                appContext
+                config
         );
     }
 
@@ -46,11 +46,11 @@ public final class RunnerManager {
      * Only the first call uses its arguments; later calls return the existing manager and ignore
      * the context and config passed.
      */
-    public static RunnerManager getInstance(Context context, SecurityConfig appContext) {
+    public static RunnerManager getInstance(Context context, SecurityConfig config) {
         if (instance == null) {
             synchronized (RunnerManager.class) {
                 if (instance == null) {
-                    instance = new RunnerManager(context, appContext);
+                    instance = new RunnerManager(context, config);
                 }
             }
         }

@@ -62,13 +62,12 @@ public final class SecurityRunner implements ResultLookup {
         RunnerComponents components = new RunnerComponents(new DeviceInfoCollector(appReinforcementContext), deviceState);
 
         monitor = new SecurityReporter(checkContext, components, identifier, reporter, this);
-        // This local sender is shared by the controller and the timer. The field named receiver is
-        // a different object.
-        BroadcastSender receiver = new BroadcastSender(appReinforcementContext, reporter.getReportSource(), deviceState);
-        controller = new ReportManager(appReinforcementContext, bitFlagStore, monitor, checkContext, reporter, receiver);
+        // This local sender is shared by the controller and the timer.
+        BroadcastSender sender = new BroadcastSender(appReinforcementContext, reporter.getReportSource(), deviceState);
+        controller = new ReportManager(appReinforcementContext, bitFlagStore, monitor, checkContext, reporter, sender);
 
 
-        ThreadedTimer threadedTimer = new ThreadedTimer(monitor, receiver);
+        ThreadedTimer threadedTimer = new ThreadedTimer(monitor, sender);
         controller.startEvent.on(threadedTimer::start);
         controller.stopEvent.on(threadedTimer::stop);
         this.receiver = new TalsecMonitoringReceiver(appReinforcementContext, threadedTimer, deviceState);
